@@ -1,0 +1,8 @@
+package com.lordatia.blemodel.data;
+
+/**
+ * Declares no members and holds no state or behaviour.
+ */
+public final class Utils$$ExternalSyntheticApiModelOutline0 {
+
+}
