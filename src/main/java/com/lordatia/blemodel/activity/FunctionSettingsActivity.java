@@ -527,35 +527,27 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.ivSettings: {
+        int id = v.getId();
+        if (id == R.id.ivSettings) {
                 // Settings opens only after a successful verify. The other entries rely on their
                 // enabled state alone.
                 if (mVerifySuc) {
                     Utils.writeContent("start work activity.");
                     WorkActivity.launchActivity(this);
                 }
-                break;
-            }
-            case R.id.ivData: {
+        } else if (id == R.id.ivData) {
                 Utils.writeContent("start real activity.");
                 RealActivity.launchActivity(this);
-                break;
-            }
-            case R.id.ivFirmware: {
+        } else if (id == R.id.ivFirmware) {
                 Utils.writeContent("start firmware activity.");
                 UpgradeActivity.launchActivity(this);
-                break;
-            }
-            case R.id.ivBluetooth: {
+        } else if (id == R.id.ivBluetooth) {
                 Utils.writeContent("start blesettings activity.");
                 BleSettingsActivity.launchActivity(this);
-                break;
-            }
+        } else if (id == R.id.disconnectBtn) {
             // When verified, the first tap only arms the button and a second tap disconnects.
             // HANDLER_CLICK_TIMEOUT clears firstClickTime after 1 s, so the two taps must fall
             // within that second. When not verified, the button opens the device list instead.
-            case R.id.disconnectBtn: {
                 if (BluetoothLeManager.sPswVerifySucces) {
                     if (firstClickTime > 0) {
                         Log.i(TAG, "disconnected ble.");
@@ -572,8 +564,6 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
                     Utils.writeContent("start ble activity.");
                     BleActivity.launchActivity(this);
                 }
-                break;
-            }
         }
     }
 

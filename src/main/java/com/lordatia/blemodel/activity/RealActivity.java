@@ -377,11 +377,9 @@ public class RealActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.ivBack:
-            case R.id.ivHouse:
+        int id = v.getId();
+        if (id == R.id.ivBack || id == R.id.ivHouse) {
                 onBackPressed();
-                break;
         }
     }
 

@@ -353,18 +353,16 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.ivBack:
+        int id = v.getId();
+        if (id == R.id.ivBack) {
                 onBackPressed();
-                break;
-            case R.id.readLocal:
+        } else if (id == R.id.readLocal) {
                 mBtReadLocal.setEnabled(false);
                 mBtDownload.setEnabled(false);
                 readFile(BASE_LOCAL_FILE_PATH+LOCAL_FILE_PATH);
                 mTvFileName.setVisibility(View.INVISIBLE);
                 mTvFileName.setText(BASE_LOCAL_FILE_PATH+LOCAL_FILE_PATH);
-                break;
-            case R.id.download:
+        } else if (id == R.id.download) {
                 mBtReadLocal.setEnabled(false);
                 mBtDownload.setEnabled(false);
                 mBtnEnter.setEnabled(false);
@@ -374,27 +372,22 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 mFlDlProgress.setVisibility(View.GONE);
                 mDownloadManager.startDownload(mDownloadUrl);
 
-                break;
-            case R.id.btUpdateStart:
-            case R.id.btEnter:
+        } else if (id == R.id.btUpdateStart || id == R.id.btEnter) {
                 startUpdateDialogAsk();
-                break;
-            case R.id.btStart:
+        } else if (id == R.id.btStart) {
                 MediaOp.updateStart();
                 mHandler.removeMessages(HANDLER_UPDATE_START_TIMEOUT);
                 mHandler.sendEmptyMessageDelayed(HANDLER_UPDATE_START_TIMEOUT, 2000);
                 mBtnStart.setEnabled(false);
                 mBtnExist.setEnabled(false);
                 mState = BOOT_STATE.BOOTING;
-                break;
-            case R.id.btExist:
+        } else if (id == R.id.btExist) {
                 if (mState == BOOT_STATE.COMPLETE) {
                     BluetoothLeManager.getInstance().disConnectDevice();
                     mBtnExist.setEnabled(false);
                 } else {
                     onBackPressed();
                 }
-                break;
         }
     }
 

@@ -151,14 +151,12 @@ public class ParamItemView extends LinearLayout implements View.OnClickListener,
     //点击事件回调
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.spinnerBtn:
+        if (v.getId() == R.id.spinnerBtn) {
                 //参数加载完成后才允许弹出下拉窗口
                 if (WorkActivity.mParamLoadComplete) {
                     // The popup opens at the pending gear, not the committed one.
                     showSpinnerPop(mSpinnerBtn, mSpinnerItemList, mParamBean.preparGear);
                 }
-                break;
         }
     }
 
