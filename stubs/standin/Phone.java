@@ -136,15 +136,15 @@ public final class Phone {
         }
     }
 
-    /** Leaves the app: every open activity is closed, and queued work drains. */
+    /** Leaves the app: queued work drains, then every open activity is closed. */
     public static void closeAll() {
+        advance(200);
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> controller = stack.pop();
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
         }
-        advance(200);
     }
 
     /** The text of the last toast the app showed. */

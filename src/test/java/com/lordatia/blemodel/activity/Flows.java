@@ -37,6 +37,12 @@ final class Flows {
         return home;
     }
 
+    /** The user disconnects and leaves the app, so the next test starts as a fresh one would. */
+    static void leave() {
+        BluetoothLeManager.getInstance().disConnectDevice();
+        Phone.closeAll();
+    }
+
     /** Taps a home function button and returns the screen it opens. */
     static Activity open(Activity home, int buttonId) {
         home.findViewById(buttonId).performClick();
