@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lordatia.blemodel.data.BluetoothLeManager;
 import com.lordatia.blemodel_jp2.R;
 
 import org.junit.After;
@@ -36,11 +35,7 @@ public class RealActivityTest {
 
     @After
     public void tearDown() {
-        // The app's statics (connected device, manager) outlive a test: drop the link while home
-        // is still open, so nothing of it reaches the next test.
-        BluetoothLeManager.getInstance().disConnectDevice();
-        Phone.advance(100);
-        Phone.closeAll();
+        Flows.leave();
     }
 
     /** Each row as "title value unit". */
