@@ -32,26 +32,15 @@ public class BleSettingsActivityTest {
 
     private MotorController controller;
 
-    /**
-     * Robolectric keeps the app's statics from test to test, where a phone would start a new
-     * process: drop the manager (bound to the last test's adapter) and the connected device.
-     */
-    private static void newProcess() {
-        BluetoothLeManager.deInit();
-        BluetoothLeManager.mCurConnectDevice = null;
-    }
-
     @Before
     public void setUp() {
-        newProcess();
         Phone.prepare();
         controller = MotorController.standard().advertise();
     }
 
     @After
     public void tearDown() {
-        Phone.closeAll();
-        newProcess();
+        Flows.leave();
     }
 
     @Test
