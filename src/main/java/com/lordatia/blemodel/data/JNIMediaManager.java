@@ -370,9 +370,9 @@ public class JNIMediaManager {
     private synchronized void dealRetParamCategory(String resultStr) {
         if (mDataTotalLen != resultStr.length()) {
             Log.i(TAG, "数据长度错误.");
-            // Failures here go through the success overload with an empty ParamBean, so isSuc
-            // alone does not reveal them.
-            callback(RET_PARAM_CATEGORY_CMD, new ParamBean());
+            // Failures here go through the success overload with an empty ParamCategoryBean, so
+            // isSuc alone does not reveal them.
+            callback(RET_PARAM_CATEGORY_CMD, new ParamCategoryBean());
             return;
         }
         // 分类状态码 + 分类名
@@ -382,7 +382,7 @@ public class JNIMediaManager {
         String crc = Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(serialIntArr, (int) serialIntArr.length));
         if (!realCrc.equalsIgnoreCase(crc)) {
             Log.i(TAG, "CRC校验失败。realCrc: " + realCrc + " curCrc: " + crc);
-            callback(RET_PARAM_CATEGORY_CMD, new ParamBean());
+            callback(RET_PARAM_CATEGORY_CMD, new ParamCategoryBean());
             return;
         }
         // The category payload starts at byte 8.
