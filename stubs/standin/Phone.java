@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -33,12 +34,14 @@ import java.util.function.BooleanSupplier;
  * Plays the phone's part around the app under Robolectric (not the app's code, and not a test):
  * Bluetooth switched on, external storage mounted, permissions granted as a user would, the
  * launcher resolved from the manifest, the activities that the app starts started and those it
- * finishes closed, and time passing on the loopers.
+ * finishes closed, the adapter's state broadcast sent when Bluetooth is switched, and time passing
+ * on the loopers.
  */
 public final class Phone {
 
     private static final long STEP_MS = 10;
     private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private static int bluetoothState;
 
     private Phone() {
     }
@@ -47,6 +50,7 @@ public final class Phone {
     public static void prepare() {
         stack.clear();
         shadowOf(MotorController.adapter()).setEnabled(true);
+        bluetoothState = MotorController.adapter().getState();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
     }
@@ -110,6 +114,13 @@ public final class Phone {
     }
 
     private static void step() {
+        int state = MotorController.adapter().getState();
+        if (state != bluetoothState) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                    .putExtra(BluetoothAdapter.EXTRA_STATE, state)
+                    .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, bluetoothState));
+            bluetoothState = state;
+        }
         ShadowLooper.idleMainLooper(STEP_MS, java.util.concurrent.TimeUnit.MILLISECONDS);
         for (Looper looper : ShadowLooper.getAllLoopers()) {
             if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {

@@ -13,6 +13,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.le.ScanResult;
 import android.content.Context;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lordatia.blemodel.CustomEditDialog;
 import com.lordatia.blemodel.data.BluetoothLeManager;
 import com.lordatia.blemodel.sp.SPSettingsUtils;
+import com.lordatia.blemodel.views.CustomWaitProgressDialog;
 import com.lordatia.blemodel_jp2.R;
 
 import org.junit.After;
@@ -128,6 +130,31 @@ public class ConnectionTest {
         Activity again = Flows.open(home, R.id.disconnectBtn);
         assertNotSame(list, again);
         assertEquals("SC-", text(again, R.id.etFilter));
+    }
+
+    @Test
+    public void bluetoothButtonSwitchesTheAdapterAndTheListFollows() {
+        Activity list = Flows.open(Phone.start(), R.id.disconnectBtn);
+        RecyclerView rv = list.findViewById(R.id.rvAvaliable);
+        assertTrue(Phone.runUntil(() -> rv.getChildCount() > 0, 1000));
+        View button = list.findViewById(R.id.llBleBtn);
+
+        button.performClick();
+        Phone.advance(100);
+        assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
+        assertFalse(button.isActivated());
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertFalse(BluetoothLeManager.getInstance().isScaning());
+
+        button.performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertTrue(wait instanceof CustomWaitProgressDialog && wait.isShowing());
+        Phone.advance(100);
+        assertFalse(wait.isShowing());
+        assertTrue(button.isActivated());
+        assertTrue(BluetoothLeManager.getInstance().isScaning());
+        assertTrue(Phone.runUntil(() -> rv.getChildCount() > 0, 1000));
+        assertEquals("ESC-1", text(list, R.id.tv_device_name));
     }
 
     @Test
