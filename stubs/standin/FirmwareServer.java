@@ -9,6 +9,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Stand-in for the firmware server, which cannot be had here: a small HTTP server on this
@@ -30,6 +31,7 @@ public final class FirmwareServer implements AutoCloseable {
 
     private final File folder;
     private final HttpServer server;
+    private volatile CountDownLatch hold = new CountDownLatch(0);
 
     /** Starts serving the files of folder on a free port of 127.0.0.1. */
     public FirmwareServer(File folder) throws IOException {
@@ -50,6 +52,15 @@ public final class FirmwareServer implements AutoCloseable {
         return this;
     }
 
+    /** A slow network: file answers wait until {@link #release()}. */
+    public void hold() {
+        hold = new CountDownLatch(1);
+    }
+
+    public void release() {
+        hold.countDown();
+    }
+
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         File file = null;
@@ -68,6 +79,11 @@ public final class FirmwareServer implements AutoCloseable {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
             return;
+        }
+        try {
+            hold.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
         exchange.sendResponseHeaders(200, bytes.length);
@@ -91,6 +107,7 @@ public final class FirmwareServer implements AutoCloseable {
     /** Stops the server and clears the proxy settings. */
     @Override
     public void close() {
+        release();
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
         server.stop(0);

@@ -180,6 +180,11 @@ public class MotorController implements ShadowBluetoothDevice.BluetoothGattConne
         radio.postDelayed(() -> shadow.notifyConnection(address), ANSWER_DELAY_MS);
     }
 
+    /** Whether the app holds an open GATT connection to this controller. */
+    public synchronized boolean connected() {
+        return gatt != null && !shadowOf(gatt).isClosed();
+    }
+
     synchronized void onDisconnected() {
         gatt = null;
         incoming.reset();
@@ -411,7 +416,7 @@ public class MotorController implements ShadowBluetoothDevice.BluetoothGattConne
     /**
      * The phone's Bluetooth stack between Robolectric's BluetoothGatt and the app's callback: it
      * hands each write to the controller as it happens, and calls the app back later, on the main
-     * thread, never inside the app's own call.
+     * thread, never inside the app's own call, and no more once the app has closed that handle.
      */
     static class PhoneStack extends BluetoothGattCallback {
         private final BluetoothGattCallback app;
@@ -428,12 +433,20 @@ public class MotorController implements ShadowBluetoothDevice.BluetoothGattConne
             if (newState == android.bluetooth.BluetoothProfile.STATE_DISCONNECTED) {
                 controller.onDisconnected();
             }
-            main.post(() -> app.onConnectionStateChange(gatt, status, newState));
+            main.post(() -> {
+                if (!shadowOf(gatt).isClosed()) {
+                    app.onConnectionStateChange(gatt, status, newState);
+                }
+            });
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-            main.post(() -> app.onServicesDiscovered(gatt, status));
+            main.post(() -> {
+                if (!shadowOf(gatt).isClosed()) {
+                    app.onServicesDiscovered(gatt, status);
+                }
+            });
         }
 
         @Override

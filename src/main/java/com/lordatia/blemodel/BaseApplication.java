@@ -12,6 +12,7 @@ public class BaseApplication  extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        sInstance = this;
         mContext = getApplicationContext();
     }
 

@@ -265,6 +265,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
                     // disconnect or onDestroy removes it.
                     mHandler.sendEmptyMessageDelayed(HANDLER_TOAST_VERIFY_TIMEOUT, 8 * 1000);// 8秒后要么是连接成功，要么是验证密码失败，要么连接失败
 
+                    mRetryCount = 0;
                     MediaOp.sendVerifyReq();
                 }
             }, 800);
@@ -431,8 +432,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
                     Utils.writeContent("超时未收到握手结果。");
                     // Up to RETRY_VERIFY_MAX_COUNT resends follow the first request, so at most 5
                     // verify requests go out about 1500 ms apart before the link is dropped.
-                    // mRetryCount is cleared only when retries run out, so retries used on an
-                    // earlier connection still count here.
+                    // mRetryCount is cleared when a connection's first request goes out.
                     if (mRetryCount < RETRY_VERIFY_MAX_COUNT) {
                         mHandler.sendEmptyMessageDelayed(HANDLER_VERIFY_TIMEOUT, VERIFY_TIMEOUT_TIME);
                         MediaOp.sendVerifyReq();

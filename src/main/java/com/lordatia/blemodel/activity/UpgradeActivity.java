@@ -193,6 +193,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mDownloadManager.setDownloadListener(null);
+        mHandler.removeCallbacksAndMessages(null);
         if (wakeLock != null) {
             //释放wakeLock锁
             if (wakeLock.isHeld()) {
@@ -251,6 +253,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void run() {
                         updateGroupPkgList = MediaOp.sendUpgradeData(mFileData);
+                        mCurGroupIndex = 0;
+                        mRetrySendDataTime = 0;
                         tvUpdateFinish.setText(R.string.str_upgrade_ing);
                         tvUpdateFinish.setVisibility(View.VISIBLE);
                         mTvUpdateStatus.setText(R.string.str_upgrade_ing);
@@ -368,14 +372,15 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                 mBtnEnter.setEnabled(false);
                 mBtnStart.setEnabled(false);
                 mBtnExist.setEnabled(false);
-                mTvDlStatus.setVisibility(View.GONE);
-                mFlDlProgress.setVisibility(View.GONE);
+                mTvDlStatus.setVisibility(View.VISIBLE);
+                mFlDlProgress.setVisibility(View.VISIBLE);
                 mDownloadManager.startDownload(mDownloadUrl);
 
         } else if (id == R.id.btUpdateStart || id == R.id.btEnter) {
                 startUpdateDialogAsk();
         } else if (id == R.id.btStart) {
                 MediaOp.updateStart();
+                mRetryUpdateTime = 0;
                 mHandler.removeMessages(HANDLER_UPDATE_START_TIMEOUT);
                 mHandler.sendEmptyMessageDelayed(HANDLER_UPDATE_START_TIMEOUT, 2000);
                 mBtnStart.setEnabled(false);
@@ -405,6 +410,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     tvUpdateFinish.setVisibility(View.VISIBLE);
 
                     MediaOp.updateStart();
+                    mRetryUpdateTime = 0;
                     mHandler.removeMessages(HANDLER_UPDATE_START_TIMEOUT);
                     mHandler.sendEmptyMessageDelayed(HANDLER_UPDATE_START_TIMEOUT, 2000);
                     mBtnStart.setEnabled(false);

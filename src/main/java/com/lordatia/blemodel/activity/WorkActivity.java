@@ -229,9 +229,9 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void updateTopCategoryTitleView() {
-		// mCategoryColor has five entries, so mCurParamCategory must stay within 0 to 4. In the
-		// chain below, any value past 3 gets the fifth set of backgrounds.
-		mRlCategoryTitle.setBackgroundColor(getResources().getColor(mCategoryColor.get(mCurParamCategory)));
+		// mCategoryColor has five entries, so any category past the fourth gets the fifth colour, as
+		// it gets the fifth set of backgrounds in the chain below.
+		mRlCategoryTitle.setBackgroundColor(getResources().getColor(mCategoryColor.get(Math.min(mCurParamCategory, mCategoryColor.size() - 1))));
 		ParamCategoryBean bean =  mParamCategroyList.get(mCurParamCategory);
 		if(bean != null){
 			mTvTopCategoryTitle.setText(bean.name);
@@ -352,6 +352,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 		int[] screenSize = Utils.getScreenSize();
 		LinearLayout layout = new LinearLayout(this);
 		layout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenSize[1]/2));
+		mLlParam.addView(layout);
 	}
 
 	@Override
@@ -462,6 +463,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 						mRetryReqParamTime ++;
 						if(mRetryReqParamTime == mReqParamMaxRetryCount){
 							mRetryReqParamTime = 0;
+							mHandler.removeMessages(HANDLER_RET_PARAM_TIMEOUT);
 							setBtnEnable(true);
 							// The progress bar change is posted through mHandler instead of being
 							// done directly here.
@@ -499,6 +501,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 						mRetryReqParamTime ++;
 						if(mRetryReqParamTime == mReqParamMaxRetryCount){
 							mRetryReqParamTime = 0;
+							mHandler.removeMessages(HANDLER_RET_PARAM_TIMEOUT);
 							setBtnEnable(true);
 							mHandler.post(new Runnable() {
 								@Override
@@ -642,6 +645,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 			// whichever operation mIsModifyDefault names.
 			if(mRetryModifyParamTime == mModifyParamMaxRetryCount){
 				mRetryModifyParamTime = 0;
+				updateStep(false, true, true);
 				setBtnEnable(true);
 				ToastUtils.getInstance(WorkActivity.this).showToast(getString(R.string.str_modify_param_timeout));
 			}else{

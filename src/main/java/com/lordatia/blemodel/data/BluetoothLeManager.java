@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class BluetoothLeManager {
 
@@ -42,7 +43,7 @@ public class BluetoothLeManager {
     private BluetoothGattCharacteristic mWriteCharateristic;
     private BluetoothGattService mWriteGattService;
     private ScanCallback mCallback;
-    private List<BleListener> mBleListenerList = new ArrayList<>();
+    private List<BleListener> mBleListenerList = new CopyOnWriteArrayList<>();
     private boolean mIsConnected = false;
     public static boolean mIsScaning = false;
     private boolean mIsSetNotification = false;
@@ -281,6 +282,7 @@ public class BluetoothLeManager {
 
     private void release() {
         stopScan();
+        disConnectDevice();
         sPswVerifySucces = false;
 
     }
@@ -383,6 +385,9 @@ public class BluetoothLeManager {
         Log.i(TAG, "准备连接ble设备啦。");
         if(device != null){
             mMacAddress = device.getAddress();
+            if(mBluetoothGatt != null && !device.equals(mBluetoothGatt.getDevice())) {
+                disConnectDevice();
+            }
             if(mBluetoothGatt == null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     mBluetoothGatt = device.connectGatt(mContext, false, gattCallback, BluetoothDevice.TRANSPORT_LE);

@@ -12,6 +12,7 @@ import com.lordatia.blemodel.CRCUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Parses hex-string frames from the BLE device. A frame starts with "7E", then one length byte,
@@ -56,7 +57,7 @@ public class JNIMediaManager {
     private int mCurPkgIndex = 0;
 
 
-    private List<IBleResultListener> mListenerList = new ArrayList<>();
+    private List<IBleResultListener> mListenerList = new CopyOnWriteArrayList<>();
     /**
      * Holds the last parsed command code; "99" matches none of the codes above.
      */
@@ -148,8 +149,9 @@ public class JNIMediaManager {
             // Converts the declared length from bytes to hex characters, e.g. "12" is 18 bytes, so
             // 36 characters. It counts the body only, without 7E, the length byte or E7.
             mDataTotalLen = Integer.valueOf(msg.substring(2, 4), 16) * 2;
-            if (msg.endsWith("E7")) {
-                // Strips "7E", the length byte and "E7", so only the body reaches parseCmd.
+            if (msg.endsWith("E7") && msg.length() - 6 >= mDataTotalLen) {
+                // Strips "7E", the length byte and "E7", so only the body reaches parseCmd. An
+                // "E7" before the declared length is reached is payload, and the frame stays open.
                 String result = msg.substring(4, msg.length() - 2);
                 Log.e(TAG, "一帧数据接收完成1，开始解析。result: " + result);
                 mTotalContent.append(result);
@@ -157,9 +159,10 @@ public class JNIMediaManager {
                 mTotalContent = null;
             } else {
                 mTotalContent.append(msg.substring(4));
-                mTemCmd = msg.substring(2, 4);
-                // cancelTimeout only reports a failure when its argument equals one of the command
-                // codes it checks; any other value has no effect.
+                // The command code is the second byte of the body, after "7E" and the length byte.
+                mTemCmd = msg.length() >= 8 ? msg.substring(6, 8) : "99";
+                // cancelTimeout reports an incomplete frame only for the command codes it checks;
+                // any other value has no effect.
                 cancelTimeout(mTemCmd);
             }
         } else {
@@ -275,9 +278,8 @@ public class JNIMediaManager {
     }
 
     /**
-     * Every listener gets its own ResultBean, and null entries are skipped. A listener must not
-     * register or unregister inside onResultChange, because changing the ArrayList during this
-     * loop throws ConcurrentModificationException.
+     * Every listener gets its own ResultBean, and null entries are skipped. The list is copied on
+     * write, so listeners may register or unregister from any thread, even inside onResultChange.
      */
     public void callback(String cmd, Object data, boolean isSuc) {
         for (IBleResultListener listener :
@@ -387,9 +389,8 @@ public class JNIMediaManager {
         }
         // The category payload starts at byte 8.
         String response = resultStr.substring(16, (resultStr.length() - 4));
-        // The status code is parsed as decimal, so a code such as "0A" throws
-        // NumberFormatException and the frame is dropped in parseCmd.
-        int type = Integer.valueOf(response.substring(0, 2));
+        // The category number is one byte, read as hex like the category byte of a parameter frame.
+        int type = Integer.valueOf(response.substring(0, 2), 16);
         String name = Utils.hexStr2Str(response.substring(2));
         ParamCategoryBean paramCategoryBean = new ParamCategoryBean(type, name);
         callback(RET_PARAM_CATEGORY_CMD, paramCategoryBean);

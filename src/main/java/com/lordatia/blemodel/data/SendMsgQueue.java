@@ -48,7 +48,7 @@ public class SendMsgQueue {
      *
      * @param msg
      */
-    public void putMsgToQueue(String msg) {
+    public synchronized void putMsgToQueue(String msg) {
         // With nothing in flight, the message is written at once on the caller's thread and a 30
         // ms tick is scheduled; otherwise it waits in mTask.
         if (mDoingTask.size() == 0) {
@@ -78,6 +78,8 @@ public class SendMsgQueue {
             // Takes the oldest entry, so writes keep the order in which they were queued.
             String command = mTask.iterator().next();
             mTask.remove(command);
+            // Marked in flight like the first message, so a put waits until the queue has drained.
+            mDoingTask.add(command);
             sendAt(command);
             // Each send schedules the next tick; the chain stops once mTask is empty and starts
             // again on the next put.
@@ -100,11 +102,13 @@ public class SendMsgQueue {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HANDLER_DELAY_SEND_AT:
-                    if (mDoingTask.size() > 0) {
-                        // Clears the in-flight marker before the next message is taken.
-                        mDoingTask.remove(mDoingTask.iterator().next());
+                    synchronized (SendMsgQueue.this) {
+                        if (mDoingTask.size() > 0) {
+                            // Clears the in-flight marker before the next message is taken.
+                            mDoingTask.remove(mDoingTask.iterator().next());
+                        }
+                        sendNextAt();
                     }
-                    sendNextAt();
                     break;
                 default:
                     break;

@@ -259,11 +259,19 @@ public class Utils {
                 builder.append(line);
             }
 
-            buffReader.close();
-            inputStream.close();
-
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (buffReader != null) {
+                    buffReader.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return builder;
     }
@@ -485,9 +493,9 @@ public class Utils {
                     file.createNewFile();
                 }
                 // The file is opened in append mode, so each call adds one line.
-                BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true)));
-                out.write(what + "\n");
-                out.close();
+                try (BufferedWriter out = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file, true)))) {
+                    out.write(what + "\n");
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {

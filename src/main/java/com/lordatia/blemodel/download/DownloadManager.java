@@ -24,7 +24,7 @@ public class DownloadManager {
     public static String sRealFileName = "";
     private static volatile DownloadManager sInstance;
 
-    private boolean mDownloading = false;
+    private volatile boolean mDownloading = false;
     private String mSavePath;
 
     private static final String TAG = "DownloadManager_Ble";
@@ -34,7 +34,7 @@ public class DownloadManager {
         // mounted; otherwise the default path stays.
         if (Build.VERSION.SDK_INT>28) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                BASE_PATH = BaseApplication.getContext().getExternalFilesDir("file").getPath();
+                BASE_PATH = BaseApplication.getContext().getExternalFilesDir("file").getPath() + "/";
             }
         } else {
             BASE_PATH = "/sdcard/Download/";
@@ -56,7 +56,7 @@ public class DownloadManager {
         return sInstance;
     }
 
-    public void startDownload(String url) {
+    public synchronized void startDownload(String url) {
         Log.i(TAG, "startDownload url: "+url);
         // Only one download runs at a time; a second call while busy is logged and dropped. The
         // flag is cleared through updateDownloadProgressBar.
@@ -69,12 +69,13 @@ public class DownloadManager {
     }
 
     private void updateDownloadProgressBar(int progress) {
+        // -1 means failure and 100 means done; both end the download so the next startDownload is
+        // accepted, with or without a listener. The listener runs on the download thread, not the
+        // UI thread.
+        if (progress == -1 || progress >= 100) {
+            mDownloading = false;
+        }
         if (mListener != null) {
-            // -1 means failure and 100 means done; both end the download so the next startDownload
-            // is accepted. The listener runs on the download thread, not the UI thread.
-            if (progress == -1 || progress >= 100) {
-                mDownloading = false;
-            }
             Log.i(TAG, "updateDownloadProgressBar percent: "+progress);
             mListener.onDownloadChanged(progress);
         }
@@ -122,7 +123,7 @@ public class DownloadManager {
                         alreadySize += len;
                         // Example: 5120 of 20480 bytes gives 25. Several 1 KB chunks can report
                         // the same percent.
-                        updateDownloadProgressBar(alreadySize*100/totalSize);
+                        updateDownloadProgressBar((int) (alreadySize*100L/totalSize));
                     }
                 }
                 // Sent even when the size was unknown, so the listener may see 100 twice.

@@ -166,8 +166,8 @@ public class SpinerPopWindow extends PopupWindow implements OnItemClickListener 
         int y = location[1];
         // Bounds are inclusive. For a view at x=100 with width 50, any X from 100 to 150 counts as
         // inside.
-        return !(ev.getX() < x) && !(ev.getX() > (x + parentView.getWidth())) &&
-                !(ev.getY() < y) && !(ev.getY() > (y + parentView.getHeight()));
+        return !(ev.getRawX() < x) && !(ev.getRawX() > (x + parentView.getWidth())) &&
+                !(ev.getRawY() < y) && !(ev.getRawY() > (y + parentView.getHeight()));
     }
 
     public interface OnSpinnerItemListener {

@@ -65,8 +65,9 @@ public class ToastUtils {
             @Override
             public void run() {
                     mToast = new Toast(mContext);
-                    // A new Toast is built on each call, but all of them share the one inflated
-                    // view and TextView.
+                    // Each Toast gets its own view, so a queued toast keeps its own message.
+                    mToastView = LayoutInflater.from(mContext).inflate(R.layout.view_cust_toast, null);
+                    mTvMsg = (TextView) mToastView.findViewById(R.id.tv_message);
                     mToast.setView(mToastView);
                     mToast.setGravity(Gravity.BOTTOM, 0, 60);
                     mTvMsg.setText(msg);

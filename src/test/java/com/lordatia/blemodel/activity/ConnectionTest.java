@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lordatia.blemodel.CustomEditDialog;
 import com.lordatia.blemodel.data.BluetoothLeManager;
+import com.lordatia.blemodel.data.MediaOp;
 import com.lordatia.blemodel.sp.SPSettingsUtils;
 import com.lordatia.blemodel.views.CustomWaitProgressDialog;
 import com.lordatia.blemodel_jp2.R;
@@ -34,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import standin.MotorController;
 import standin.Phone;
@@ -221,6 +224,68 @@ public class ConnectionTest {
         Flows.connect();
         assertTrue(Phone.runUntil(() -> !BluetoothLeManager.getInstance().isConnected(), 10000));
         assertEquals(5, handshakes());
+    }
+
+    @Test
+    public void retriesUsedOnOneConnectionAreNotTakenFromTheNext() {
+        controller.answering = false;
+        Activity home = Flows.connect();
+        assertTrue(Phone.runUntil(() -> handshakes() == 3, 10000));
+        controller.answering = true;
+        assertTrue(Phone.runUntil(() -> home.findViewById(R.id.ivSettings).isEnabled(), 3000));
+        BluetoothLeManager.getInstance().disConnectDevice();
+        Phone.advance(100);
+
+        controller.answering = false;
+        Flows.connect(home);
+        assertTrue(Phone.runUntil(() -> !BluetoothLeManager.getInstance().isConnected(), 10000));
+        assertEquals(4 + 5, handshakes());
+    }
+
+    @Test
+    public void closingTheHomeScreenDropsTheLink() {
+        Flows.connectVerified();
+        assertTrue(controller.connected());
+        Phone.closeAll();
+        assertFalse(controller.connected());
+    }
+
+    @Test
+    public void tappingASecondDeviceWhileTheFirstConnectsConnectsTheSecond() {
+        MotorController other = new MotorController("ESC-2", "00:11:22:33:44:77").advertise();
+        RecyclerView rv = Flows.open(Phone.start(), R.id.disconnectBtn).findViewById(R.id.rvAvaliable);
+        assertTrue(Phone.runUntil(() -> rv.getChildCount() == 2, 1000));
+        row(rv, "ESC-1").performClick();
+        row(rv, "ESC-2").performClick();
+        assertTrue(Phone.runUntil(() -> BluetoothLeManager.getInstance().isConnected(), 1000));
+        Phone.advance(100);
+        assertTrue(other.connected());
+        assertFalse(controller.connected());
+        assertEquals(other.address, BluetoothLeManager.mCurConnectDevice.getAddress());
+    }
+
+    private static View row(RecyclerView rv, String name) {
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_device_name)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void frameQueuedWhileAnotherIsBeingWrittenGoesOutAfterIt() {
+        Flows.connectVerified();
+        int before = controller.requests.size();
+        // 40 gears make a 53-byte frame, written in three pieces 30 ms apart.
+        MediaOp.modifyParam(String.join("", Collections.nCopies(40, "01")));
+        Phone.advance(40);
+        MediaOp.resetDef();
+        Phone.advance(300);
+        List<String> sent = controller.requests.subList(before, controller.requests.size());
+        assertEquals(2, sent.size());
+        assertTrue(sent.get(0).startsWith("0014") && sent.get(1).startsWith("0015"));
     }
 
     @Test

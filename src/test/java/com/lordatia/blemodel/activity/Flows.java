@@ -19,7 +19,11 @@ final class Flows {
 
     /** Home -> connect button -> device list -> tap ESC-1; returns the home screen once connected. */
     static Activity connect() {
-        Activity home = Phone.start();
+        return connect(Phone.start());
+    }
+
+    /** The same from a home screen already open. */
+    static Activity connect(Activity home) {
         home.findViewById(R.id.disconnectBtn).performClick();
         Phone.advance(20);
         Activity list = Phone.top();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.widget.TextView;
 
 import com.lordatia.blemodel.data.BluetoothLeManager;
+import com.lordatia.blemodel.download.DownloadManager;
 import com.lordatia.blemodel_jp2.R;
 
 import org.junit.After;
@@ -118,10 +119,46 @@ public class UpgradeActivityTest {
             assertEquals(up.getString(R.string.str_download_succ), text(R.id.tvDlStatus));
             assertEquals("100%", text(R.id.tvDlProgress));
             assertTrue(text(R.id.tvFileName).contains("\nFREEESC01\n"));
+            assertArrayEquals(image, Files.readAllBytes(new File(DownloadManager.BASE_PATH, "FREEESC01.hex").toPath()));
             confirm(R.id.btUpdateStart);
             assertTrue(Phone.runUntil(() -> controller.firmwareComplete, 20000));
             assertArrayEquals(image, controller.firmware);
         }
+    }
+
+    @Test
+    public void nextDownloadRunsAfterTheScreenWasClosedDuringOne() throws Exception {
+        File folder = Files.createTempDirectory("firmware").toFile();
+        Files.write(new File(folder, "FREEESC01.hex").toPath(), image(3000));
+        try (FirmwareServer server = new FirmwareServer(folder).asProxy()) {
+            // The app is closed while its download waits on a slow network.
+            server.hold();
+            openUpgrade();
+            up.findViewById(R.id.download).performClick();
+            Phone.closeAll();
+            server.release();
+            Phone.runUntil(() -> !DownloadManager.getInstance().isDownloading(), 5000);
+
+            openUpgrade();
+            up.findViewById(R.id.download).performClick();
+            assertTrue(Phone.runUntil(() -> enabled(R.id.btUpdateStart), 20000));
+        }
+    }
+
+    @Test
+    public void upgradesTwiceInTheSameScreen() throws Exception {
+        loadLocal(image(300));
+        confirm(R.id.btUpdateStart);
+        assertTrue(Phone.runUntil(() -> text(R.id.tvUpdateStatus).equals(up.getString(R.string.str_upgrade_success)), 10000));
+
+        byte[] second = image(400);
+        Files.write(new File(up.getExternalMediaDirs()[0], "freeesc.hex").toPath(), second);
+        up.findViewById(R.id.readLocal).performClick();
+        assertTrue(Phone.runUntil(() -> enabled(R.id.btUpdateStart), 5000));
+        confirm(R.id.btUpdateStart);
+        assertTrue(Phone.runUntil(() -> sent("21") == 2, 2000));
+        assertTrue(Phone.runUntil(() -> controller.firmwareComplete, 10000));
+        assertArrayEquals(second, controller.firmware);
     }
 
     @Test

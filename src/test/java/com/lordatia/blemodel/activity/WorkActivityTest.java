@@ -11,6 +11,7 @@ import android.view.inspector.WindowInspector;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lordatia.blemodel.views.ParamItemView;
 import com.lordatia.blemodel_jp2.R;
 
 import org.junit.After;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.StringJoiner;
 
@@ -67,6 +69,10 @@ public class WorkActivityTest {
         ViewGroup params = work.findViewById(R.id.llParam);
         for (int i = 0; i < params.getChildCount(); i++) {
             View row = params.getChildAt(i);
+            // The empty spacer below the rows is no parameter.
+            if (!(row instanceof ParamItemView)) {
+                continue;
+            }
             rows.add(((TextView) row.findViewById(R.id.tvTitle)).getText() + "="
                     + ((TextView) row.findViewById(R.id.spinnerLabel)).getText());
         }
@@ -133,6 +139,18 @@ public class WorkActivityTest {
         controller.answering = true;
         tap(R.id.btWrite);
         assertTrue(Phone.runUntil(() -> "Parameters saved".equals(Phone.lastToast()), 5000));
+    }
+
+    @Test
+    public void arrowsGoPastTheFifthCategory() {
+        controller.categories.addAll(Arrays.asList("Third", "Fourth", "Fifth", "Sixth"));
+        openSettings();
+        tap(R.id.tvCategoryName5);
+        assertEquals("Fifth", text(R.id.tvTopCategoryTitle));
+        tap(R.id.ivSwitchRight);
+        assertEquals("Sixth", text(R.id.tvTopCategoryTitle));
+        tap(R.id.ivSwitchRight);
+        assertEquals("Basic", text(R.id.tvTopCategoryTitle));
     }
 
     @Test

@@ -88,13 +88,47 @@ public class JNIMediaManagerTest {
         JNIMediaManager.getInstance().seriaToUI2(longer.substring(0, 20));
         JNIMediaManager.getInstance().seriaToUI2(longer.substring(20) + "00E7");
 
-        assertEquals(2, results.size());
+        // Failed, then the open frame reported as not yet complete, then failed.
+        assertEquals(Arrays.asList(true, false, true), completeness());
         for (ResultBean result : results) {
             assertEquals("32", result.cmd);
             assertNull(result.obj);
         }
         // The next good frame is still taken.
         JNIMediaManager.getInstance().seriaToUI2(good);
-        assertTrue(results.get(2).obj instanceof List);
+        assertTrue(results.get(3).obj instanceof List);
+    }
+
+    private List<Boolean> completeness() {
+        List<Boolean> complete = new ArrayList<>();
+        for (ResultBean result : results) {
+            complete.add(result.isComplete);
+        }
+        return complete;
+    }
+
+    @Test
+    public void splitFrameIsReportedUnderItsCommandAndClosedOnlyAtItsLength() {
+        // 21 values make a 48-byte body, so the length byte is 30, itself a command code; the
+        // seventh value ends the first notification with an E7 byte.
+        StringBuilder data = new StringBuilder();
+        List<Float> values = new ArrayList<>();
+        for (int i = 0; i < 21; i++) {
+            int value = i == 6 ? 0xE7 : i + 1;
+            data.append(String.format("%04X", value));
+            values.add(value / 10.0f);
+        }
+        String whole = frame("32", data.toString());
+        assertEquals("30", whole.substring(2, 4));
+        assertEquals("E7", whole.substring(38, 40));
+        for (int i = 0; i < whole.length(); i += 40) {
+            JNIMediaManager.getInstance().seriaToUI2(whole.substring(i, Math.min(whole.length(), i + 40)));
+        }
+
+        assertEquals(Arrays.asList(false, false, true), completeness());
+        for (ResultBean result : results) {
+            assertEquals("32", result.cmd);
+        }
+        assertEquals(values, results.get(2).obj);
     }
 }
