@@ -489,7 +489,7 @@ public class JNIMediaManager {
                 }
             } else {
                 // With only four parts, gears are just the labels from part 3, without the unit.
-                if (unitValueStr.length() > 4) {
+                if (unitValueStr.length() > 8) {
                     unit = Utils.hexStr2Str(unitValueStr.substring(8));
                 }
                 String priorityGearStr = allDatas[3];
