@@ -50,9 +50,9 @@ public class BleSettingsActivity extends BaseActivity implements View.OnClickLis
         this.findViewById(R.id.ivBack).setOnClickListener(this);
         ((TextView) findViewById(R.id.tvMenu)).setTypeface(mArialBlackTypeface);
 
-        mTvVersion = (TextView) findViewById(R.id.tvVersion);
-        mTvBuildTime = (TextView) findViewById(R.id.tvBuildTime);
-        mEtPsw = (EditText) findViewById(R.id.etPassword);
+        mTvVersion = findViewById(R.id.tvVersion);
+        mTvBuildTime = findViewById(R.id.tvBuildTime);
+        mEtPsw = findViewById(R.id.etPassword);
         String psw = SPSettingsUtils.loadPsw();
         // Falls back to "0000" when no password has been stored.
         mEtPsw.setText(TextUtils.isEmpty(psw) ? "0000" : psw);
@@ -77,7 +77,7 @@ public class BleSettingsActivity extends BaseActivity implements View.OnClickLis
         });
         mTvVersion.setText(getApkVersionName() + "");
 
-        mBtEnter = (Button) findViewById(R.id.btEnter);
+        mBtEnter = findViewById(R.id.btEnter);
         mBtEnter.setOnClickListener(this);
         mBtEnter.setEnabled(false);
         mTvBuildTime.setText("2025-07-07 09:01:26");

@@ -466,7 +466,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
                     if (null != str && str.length > 3) {
                         mTvVersion.setText(str[3]);
                     } else {
-                        mTvVersion.setText((String) msg.obj);
+                        mTvVersion.setText(version);
                     }
 
                     ToastUtils.getInstance(FunctionSettingsActivity.this).showToast(getString(R.string.str_connect_success));
@@ -499,7 +499,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
                 if (null != str && str.length > 3) {
                     mTvVersion.setText(str[3]);
                 } else {
-                    mTvVersion.setText((String) msg.obj);
+                    mTvVersion.setText(version);
                 }
                 updateFuncBtnEnable();
                 updateConnectBtn();

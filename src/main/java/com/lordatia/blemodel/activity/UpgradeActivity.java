@@ -122,30 +122,30 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        TextView mTvVersionTitle = (TextView) findViewById(R.id.tvMenu);
+        TextView mTvVersionTitle = findViewById(R.id.tvMenu);
         mTvVersionTitle.setTypeface(mArialBlackTypeface);
-        mBtReadLocal = (Button) findViewById(R.id.readLocal);
+        mBtReadLocal = findViewById(R.id.readLocal);
         mBtReadLocal.setOnClickListener(this);
 
-        mBtDownload = (Button) findViewById(R.id.download);
+        mBtDownload = findViewById(R.id.download);
         mBtDownload.setTypeface(mArialBlackTypeface);
         mBtDownload.setOnClickListener(this);
-        mTvDlStatus = (TextView) findViewById(R.id.tvDlStatus);
-        mFlDlProgress = (FrameLayout) findViewById(R.id.flDlProgress);
-        mDlProgress = (ProgressBar) findViewById(R.id.dlProgress);
-        mDlProgress2 = (DownloadProgressView) findViewById(R.id.dlProgress2);
-        mTvDlProgress = (TextView) findViewById(R.id.tvDlProgress);
+        mTvDlStatus = findViewById(R.id.tvDlStatus);
+        mFlDlProgress = findViewById(R.id.flDlProgress);
+        mDlProgress = findViewById(R.id.dlProgress);
+        mDlProgress2 = findViewById(R.id.dlProgress2);
+        mTvDlProgress = findViewById(R.id.tvDlProgress);
 
-        mTvFileName = (TextView) findViewById(R.id.tvFileName);
-        mTvFirmareState = (TextView) findViewById(R.id.tvFirmareState);
-        mTvUpdateStatus = (TextView) findViewById(R.id.tvUpdateStatus);
-        mUpdateProgress = (ProgressBar) findViewById(R.id.updateProgress);
-        mUpdateProgress2 = (UpdateProgressView) findViewById(R.id.updateProgress2);
-        mTvUpdateProgress = (TextView) findViewById(R.id.tvUpdateProgress);
-        tvUpdateFinish = (TextView) findViewById(R.id.tvUpdateFinish);
+        mTvFileName = findViewById(R.id.tvFileName);
+        mTvFirmareState = findViewById(R.id.tvFirmareState);
+        mTvUpdateStatus = findViewById(R.id.tvUpdateStatus);
+        mUpdateProgress = findViewById(R.id.updateProgress);
+        mUpdateProgress2 = findViewById(R.id.updateProgress2);
+        mTvUpdateProgress = findViewById(R.id.tvUpdateProgress);
+        tvUpdateFinish = findViewById(R.id.tvUpdateFinish);
         findViewById(R.id.ivBack).setOnClickListener(this);
 
-        mTvVersion = (TextView) findViewById(R.id.tvVersion);
+        mTvVersion = findViewById(R.id.tvVersion);
         String version = JNIMediaManager.sDeviceVersion;
         Log.i(TAG, "sDeviceVersion2: " + version + " containEnter：" + version.contains("\n"));
         if (TextUtils.isEmpty(version)) {
@@ -173,10 +173,10 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        mBtnEnter = (Button) findViewById(R.id.btEnter);
-        mBtnStart = (Button) findViewById(R.id.btStart);
-        mBtnExist = (Button) findViewById(R.id.btExist);
-        mBtnUpdateStart = (Button) findViewById(R.id.btUpdateStart);
+        mBtnEnter = findViewById(R.id.btEnter);
+        mBtnStart = findViewById(R.id.btStart);
+        mBtnExist = findViewById(R.id.btExist);
+        mBtnUpdateStart = findViewById(R.id.btUpdateStart);
         mBtnUpdateStart.setTypeface(mArialBlackTypeface);
 
         mBtnStart.setOnClickListener(this);

@@ -149,16 +149,16 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 	}
 	
 	private void initView(){
-		TextView tvGrandMenu = (TextView) findViewById(R.id.tvGrandMenu);
+		TextView tvGrandMenu = findViewById(R.id.tvGrandMenu);
 		tvGrandMenu.setTypeface(mArialBlackTypeface);
 		
-		mllCategoryTitle = (LinearLayout) findViewById(R.id.llCategoryTitle);
-		mLlCategoryContent = (LinearLayout) findViewById(R.id.llCategoryContent);
-		mTvCategoryName1 = (TextView) findViewById(R.id.tvCategoryName1);
-		mTvCategoryName2 = (TextView) findViewById(R.id.tvCategoryName2);
-		mTvCategoryName3 = (TextView) findViewById(R.id.tvCategoryName3);
-		mTvCategoryName4 = (TextView) findViewById(R.id.tvCategoryName4);
-		mTvCategoryName5 = (TextView) findViewById(R.id.tvCategoryName5);
+		mllCategoryTitle = findViewById(R.id.llCategoryTitle);
+		mLlCategoryContent = findViewById(R.id.llCategoryContent);
+		mTvCategoryName1 = findViewById(R.id.tvCategoryName1);
+		mTvCategoryName2 = findViewById(R.id.tvCategoryName2);
+		mTvCategoryName3 = findViewById(R.id.tvCategoryName3);
+		mTvCategoryName4 = findViewById(R.id.tvCategoryName4);
+		mTvCategoryName5 = findViewById(R.id.tvCategoryName5);
 		mTvCategoryName1.setOnClickListener(this);
 		mTvCategoryName2.setOnClickListener(this);
 		mTvCategoryName3.setOnClickListener(this);
@@ -171,22 +171,22 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 		mTvCategoryName5.setTypeface(mTypeface);
 
 		findViewById(R.id.ivHomeHouse).setOnClickListener(this);
-		mRlCategoryTitle = (RelativeLayout) findViewById(R.id.rlCategoryTitle);
+		mRlCategoryTitle = findViewById(R.id.rlCategoryTitle);
 		findViewById(R.id.ivHouse).setOnClickListener(this);
-		mTvTopCategoryTitle = (TextView) findViewById(R.id.tvTopCategoryTitle);
+		mTvTopCategoryTitle = findViewById(R.id.tvTopCategoryTitle);
 		mTvTopCategoryTitle.setTypeface(mTypeface);
 
-		mBtReset = (Button) findViewById(R.id.btReset);
-		mBtWrite = (Button) findViewById(R.id.btWrite);
+		mBtReset = findViewById(R.id.btReset);
+		mBtWrite = findViewById(R.id.btWrite);
 		mBtReset.setTypeface(mTypeface);
 		mBtWrite.setTypeface(mTypeface);
 		
-		mProgressBar = (ProgressBar) findViewById(R.id.progressBar);
-		mLlParam = (LinearLayout) findViewById(R.id.llParam);
-		mLlCategory = (LinearLayout) findViewById(R.id.llCategory);
-		mIvSwitchLeft = (LinearLayout) findViewById(R.id.ivSwitchLeft);
-		mIvSwitchRight = (LinearLayout) findViewById(R.id.ivSwitchRight);
-		mTvCategory = (TextView) findViewById(R.id.tvCategory);
+		mProgressBar = findViewById(R.id.progressBar);
+		mLlParam = findViewById(R.id.llParam);
+		mLlCategory = findViewById(R.id.llCategory);
+		mIvSwitchLeft = findViewById(R.id.ivSwitchLeft);
+		mIvSwitchRight = findViewById(R.id.ivSwitchRight);
+		mTvCategory = findViewById(R.id.tvCategory);
 		mBtReset.setOnClickListener(this);
 		mBtWrite.setOnClickListener(this);
 		mIvSwitchLeft.setOnClickListener(this);

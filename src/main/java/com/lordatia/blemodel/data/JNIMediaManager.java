@@ -314,7 +314,7 @@ public class JNIMediaManager {
         // The last two bytes are the CRC16 of every byte before them. The comparison ignores case.
         String realCrc = resultStr.substring(resultStr.length() - 4);
         int[] serialIntArr = Utils.string2IntArr(result);
-        String crc = Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(serialIntArr, (int) serialIntArr.length));
+        String crc = Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(serialIntArr, serialIntArr.length));
         if (!realCrc.equalsIgnoreCase(crc)) {
             Log.i(TAG, "CRC校验失败。realCrc: " + realCrc + " curCrc: " + crc);
             callback(VERIFY_CMD, "", false);
@@ -345,7 +345,7 @@ public class JNIMediaManager {
         String result = resultStr.substring(0, resultStr.length() - 4);
         String realCrc = resultStr.substring(resultStr.length() - 4);
         int[] serialIntArr = Utils.string2IntArr(result);
-        String crc = Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(serialIntArr, (int) serialIntArr.length));
+        String crc = Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(serialIntArr, serialIntArr.length));
 
         String version = "";
         // On a CRC failure listeners get two callbacks: a failed VERIFY_CMD, then VERIFY_FAIL_CMD
@@ -381,7 +381,7 @@ public class JNIMediaManager {
         String result = resultStr.substring(0, resultStr.length() - 4);
         String realCrc = resultStr.substring(resultStr.length() - 4);
         int[] serialIntArr = Utils.string2IntArr(result);
-        String crc = Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(serialIntArr, (int) serialIntArr.length));
+        String crc = Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(serialIntArr, serialIntArr.length));
         if (!realCrc.equalsIgnoreCase(crc)) {
             Log.i(TAG, "CRC校验失败。realCrc: " + realCrc + " curCrc: " + crc);
             callback(RET_PARAM_CATEGORY_CMD, new ParamCategoryBean());
@@ -409,7 +409,7 @@ public class JNIMediaManager {
         String result = resultStr.substring(0, resultStr.length() - 4);
         String realCrc = resultStr.substring(resultStr.length() - 4);
         int[] serialIntArr = Utils.string2IntArr(result);
-        String crc = Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(serialIntArr, (int) serialIntArr.length));
+        String crc = Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(serialIntArr, serialIntArr.length));
         if (!realCrc.equalsIgnoreCase(crc)) {
             Log.i(TAG, "CRC校验失败。realCrc: " + realCrc + " curCrc: " + crc);
             callback(RET_PARAM_CMD, new ParamBean());
@@ -530,7 +530,7 @@ public class JNIMediaManager {
         String result = realDataStr.substring(0, realDataStr.length() - 4);
         String realCrc = realDataStr.substring(realDataStr.length() - 4);
         int[] serialIntArr = Utils.string2IntArr(result);
-        String crc = Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(serialIntArr, (int) serialIntArr.length));
+        String crc = Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(serialIntArr, serialIntArr.length));
         if (!realCrc.equalsIgnoreCase(crc)) {
             Log.i(TAG, "CRC校验失败。realCrc: " + realCrc + " curCrc: " + crc);
             callback(REQ_REAL_DATA_COUNT_CMD, new RealDataBean());
@@ -573,7 +573,7 @@ public class JNIMediaManager {
         String result = realDataStr.substring(0, realDataStr.length() - 4);
         String realCrc = realDataStr.substring(realDataStr.length() - 4);
         int[] serialIntArr = Utils.string2IntArr(result);
-        String crc = Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(serialIntArr, (int) serialIntArr.length));
+        String crc = Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(serialIntArr, serialIntArr.length));
         if (!realCrc.equalsIgnoreCase(crc)) {
             Log.i(TAG, "CRC校验失败。realCrc: " + realCrc + " curCrc: " + crc);
             callback(GET_REAL_DATA_CMD, null);

@@ -69,13 +69,13 @@ public class ParamItemView extends LinearLayout implements View.OnClickListener,
         //创建下拉窗口
         mSpinerPopWindow = new SpinerPopWindow(context, this);
         //获取相关View
-        mSpinnerBtn = (LinearLayout) paramItemView.findViewById(R.id.spinnerBtn);
-        mTvTitle = (TextView) paramItemView.findViewById(R.id.tvTitle);
-        mLllContentView = (LinearLayout) paramItemView.findViewById(R.id.llContentView);
+        mSpinnerBtn = paramItemView.findViewById(R.id.spinnerBtn);
+        mTvTitle = paramItemView.findViewById(R.id.tvTitle);
+        mLllContentView = paramItemView.findViewById(R.id.llContentView);
         //添加点击事件
         mSpinnerBtn.setOnClickListener(this);
 
-        mSpinnerLabel = (TextView) paramItemView.findViewById(R.id.spinnerLabel);
+        mSpinnerLabel = paramItemView.findViewById(R.id.spinnerLabel);
 
         addView(paramItemView);
     }

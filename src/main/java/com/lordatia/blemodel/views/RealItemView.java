@@ -46,10 +46,10 @@ public class RealItemView extends LinearLayout {
         realDataItem.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, height));
 
         //获取相关View
-        mTvTitle = (TextView) realDataItem.findViewById(R.id.tvTitle);
-        mTvData = (TextView) realDataItem.findViewById(R.id.tvData);
-        mTvUnit = (TextView) realDataItem.findViewById(R.id.tvUnit);
-        llRealDataItem = (LinearLayout) realDataItem.findViewById(R.id.llRealDataItem);
+        mTvTitle = realDataItem.findViewById(R.id.tvTitle);
+        mTvData = realDataItem.findViewById(R.id.tvData);
+        mTvUnit = realDataItem.findViewById(R.id.tvUnit);
+        llRealDataItem = realDataItem.findViewById(R.id.llRealDataItem);
 
         addView(realDataItem);
     }

@@ -71,14 +71,14 @@ public class SpinerPopWindow extends PopupWindow implements OnItemClickListener 
 
     private void initView() {
         mContentView = mInflater.inflate(R.layout.spiner_window_layout, null);
-        mRootView = (LinearLayout) mContentView.findViewById(R.id.llRoot);
+        mRootView = mContentView.findViewById(R.id.llRoot);
         setContentView(mContentView);
         setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
         // A focusable popup receives key events while it is shown.
         setFocusable(true);
 
-        mListView = (ListView) mContentView.findViewById(R.id.listview);
+        mListView = mContentView.findViewById(R.id.listview);
         mAdapter = new MyAdapter();
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
@@ -124,8 +124,8 @@ public class SpinerPopWindow extends PopupWindow implements OnItemClickListener 
             if (convertView == null) {
                 mHolder = new ViewHolder();
                 result = mInflater.inflate(R.layout.spiner_item_layout, null);
-                mHolder.tvName = (TextView) result.findViewById(R.id.tv_name);
-                mHolder.spinerItem = (LinearLayout) result.findViewById(R.id.spinerItem);
+                mHolder.tvName = result.findViewById(R.id.tv_name);
+                mHolder.spinerItem = result.findViewById(R.id.spinerItem);
                 result.setTag(mHolder);
             } else {
                 mHolder = (ViewHolder) convertView.getTag();

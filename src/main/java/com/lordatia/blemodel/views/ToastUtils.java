@@ -49,7 +49,7 @@ public class ToastUtils {
         mHandler = new EventHandler(mHandlerThread.getLooper());
 
         mToastView = LayoutInflater.from(ctx).inflate(R.layout.view_cust_toast, null);
-        mTvMsg = (TextView) mToastView.findViewById(R.id.tv_message);
+        mTvMsg = mToastView.findViewById(R.id.tv_message);
         // The application context is kept so a Toast can be built after the calling screen is
         // gone.
         mContext = ctx.getApplicationContext();
@@ -67,7 +67,7 @@ public class ToastUtils {
                     mToast = new Toast(mContext);
                     // Each Toast gets its own view, so a queued toast keeps its own message.
                     mToastView = LayoutInflater.from(mContext).inflate(R.layout.view_cust_toast, null);
-                    mTvMsg = (TextView) mToastView.findViewById(R.id.tv_message);
+                    mTvMsg = mToastView.findViewById(R.id.tv_message);
                     mToast.setView(mToastView);
                     mToast.setGravity(Gravity.BOTTOM, 0, 60);
                     mTvMsg.setText(msg);
