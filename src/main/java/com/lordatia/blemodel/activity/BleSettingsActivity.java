@@ -19,11 +19,13 @@ import android.widget.TextView;
 
 import com.lordatia.blemodel.BaseApplication;
 import com.lordatia.blemodel.data.BluetoothLeManager;
+import com.lordatia.blemodel.data.JNIMediaManager;
 import com.lordatia.blemodel.data.MediaOp;
 import com.lordatia.blemodel.data.ResultBean;
 import com.lordatia.blemodel.data.Utils;
 import com.lordatia.blemodel.sp.SPSettingsUtils;
 import com.lordatia.blemodel.views.ToastUtils;
+import com.lordatia.blemodel_jp2.BuildConfig;
 import com.lordatia.blemodel_jp2.R;
 
 public class BleSettingsActivity extends BaseActivity implements View.OnClickListener {
@@ -80,7 +82,7 @@ public class BleSettingsActivity extends BaseActivity implements View.OnClickLis
         mBtEnter = findViewById(R.id.btEnter);
         mBtEnter.setOnClickListener(this);
         mBtEnter.setEnabled(false);
-        mTvBuildTime.setText("2025-07-07 09:01:26");
+        mTvBuildTime.setText(BuildConfig.BUILD_TIME);
     }
 
     @Override
@@ -94,7 +96,7 @@ public class BleSettingsActivity extends BaseActivity implements View.OnClickLis
         String cmd = resultBean.cmd;
         switch (cmd) {
             // "05" is the reply confirming the password change.
-            case "05":
+            case JNIMediaManager.MODIFY_PASSWORD:
                 mHandler.sendEmptyMessage(HANDLER_MODIFY_PSW_SUCC);
                 break;
         }

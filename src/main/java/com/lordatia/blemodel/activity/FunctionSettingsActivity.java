@@ -375,7 +375,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
         Utils.writeContent("onResultChange cmd: " + bean.cmd);
         if (null != bean) {
             switch (bean.cmd) {
-                case "00": {
+                case JNIMediaManager.VERIFY_CMD: {
                     mHandler.removeMessages(HANDLER_VERIFY_TIMEOUT);
                     // A partial reply cancels the timeout and rearms it, giving the rest of the
                     // reply another 1500 ms. A complete reply with an empty version sends the
@@ -398,7 +398,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
                 }
                 // Reply "01" carries a version just like "00", but it leads to the failed-verify
                 // state. In that state only the firmware entry stays usable.
-                case "01": {
+                case JNIMediaManager.VERIFY_FAIL_CMD: {
                     mHandler.removeMessages(HANDLER_VERIFY_TIMEOUT);
                     if (bean.isComplete) {
                         String version = (String) bean.obj;

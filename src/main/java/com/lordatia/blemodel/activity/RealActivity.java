@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lordatia.blemodel.data.JNIMediaManager;
 import com.lordatia.blemodel.data.MediaOp;
 import com.lordatia.blemodel.data.RealDataBean;
 import com.lordatia.blemodel.data.ResultBean;
@@ -176,7 +177,7 @@ public class RealActivity extends BaseActivity implements View.OnClickListener {
             return;
         }
         switch (bean.cmd) {
-            case "30"://获取实时信息标志
+            case JNIMediaManager.REQ_REAL_DATA_COUNT_CMD://获取实时信息标志
                 if (bean.isComplete) {//读取到准确的遥测数据
                     if (null != bean.obj) {
                         RealDataBean realDataBean = (RealDataBean) bean.obj;
@@ -236,7 +237,7 @@ public class RealActivity extends BaseActivity implements View.OnClickListener {
                     mHandler.sendEmptyMessageDelayed(HANDLER_GET_REAL_INFO_TIMEOUT, GET_REAL_TIMEOUT_TIME);
                 }
                 break;
-            case "31"://开始读取实时数据
+            case JNIMediaManager.START_GET_REAL_DATA_CMD://开始读取实时数据
                 // The device has sent all item descriptions. Mark the static flag, cancel the item
                 // timeout and start the value phase.
                 mGetRealDataComplete = true;
@@ -253,7 +254,7 @@ public class RealActivity extends BaseActivity implements View.OnClickListener {
                 mHandler.removeMessages(HANDLER_GET_REAL_DATA_TIMEOUT);
                 mHandler.sendEmptyMessageDelayed(HANDLER_GET_REAL_DATA_TIMEOUT, GET_REAL_TIMEOUT_TIME);
                 break;
-            case "32"://实时数据结果
+            case JNIMediaManager.GET_REAL_DATA_CMD://实时数据结果
                 if (bean.isComplete) {//获取准确的实时数据
                     if (null != bean.obj) {
                         mHandler.removeMessages(HANDLER_GET_REAL_DATA_TIMEOUT);

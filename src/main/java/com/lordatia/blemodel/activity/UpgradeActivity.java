@@ -243,11 +243,11 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResultCallback(ResultBean result) {
         switch (result.cmd) {
-            case "20":
+            case JNIMediaManager.BOOTLOADER_CMD:
                 mHandler.obtainMessage(HANDLER_ENTER_BOOTLOADER).sendToTarget();
                 Log.i(TAG, "准备进入升级模式。");
                 break;
-            case "21":
+            case JNIMediaManager.BOOTLOADER_START_CMD:
                 mHandler.removeMessages(HANDLER_UPDATE_START_TIMEOUT);
                 mHandler.postDelayed(new Runnable() {
                     @Override
@@ -266,7 +266,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     }
                 },500);
                 break;
-            case "22":
+            case JNIMediaManager.UPDATE_DATA_CMD:
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -278,7 +278,7 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
                     }
                 });
                 break;
-            case "23":
+            case JNIMediaManager.UPDATE_COMPLETE_CMD:
                 mHandler.obtainMessage(HANDLER_UPDATE_COMPLETE).sendToTarget();
                 break;
         }

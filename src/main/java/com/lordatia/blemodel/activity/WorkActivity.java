@@ -452,7 +452,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 		if(resultBean != null){
 			switch (resultBean.cmd) {
 			//参数类别
-			case "10":
+			case JNIMediaManager.RET_PARAM_CATEGORY_CMD:
 				// A frame that is not yet complete only pushes the timeout back; nothing is
 				// requested again.
 				if(resultBean.isComplete){
@@ -489,12 +489,12 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			//参数类别结束
-			case "11":
+			case JNIMediaManager.RET_PARAM_CATEGORY_END_CMD:
 				mCategoryLoadComplete = true;
 				mHandler.obtainMessage(HANDLER_RET_PARAM_CATEGORY_END).sendToTarget();
 				break;
 			//参数项
-			case "12":
+			case JNIMediaManager.RET_PARAM_CMD:
 				if(resultBean.isComplete){
 					ParamBean bean = (ParamBean) resultBean.obj;
 					if(bean.error){
@@ -524,13 +524,13 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 				}
 				break;
 			//参数项结束
-			case "13":
+			case JNIMediaManager.RET_PARAM_END_CMD:
 				mParamLoadComplete = true;
 				mHandler.obtainMessage(HANDLER_RET_PARAM_END).sendToTarget();
 				
 				break;
 			//修改参数应答
-			case "14":
+			case JNIMediaManager.MODIFY_PARAM_SUC_CMD:
 				mHandler.obtainMessage(HANDLER_MODIFY_PARAM_SUCC, resultBean.obj).sendToTarget();
 				break;
 			default:

@@ -137,10 +137,10 @@ public class JNIMediaManager {
         /**
          * 一帧命令。开始解析
          */
-        if (msg.startsWith("7E") && mTotalContent == null) {
+        if (msg.startsWith(BluetoothLeManager.PACKET_HEAD_HEX) && mTotalContent == null) {
             // A start packet needs at least "7E" plus the length byte, and a single-packet frame
             // needs at least one more byte before "E7".
-            if (msg.length() < 4 || (msg.endsWith("E7") && msg.length() < 6)) {
+            if (msg.length() < 4 || (msg.endsWith(BluetoothLeManager.PACKET_END_HEX) && msg.length() < 6)) {
                 Log.e(TAG, "开始包长度不够，认为数据错误，丢弃。");
                 return;
             }
@@ -149,7 +149,7 @@ public class JNIMediaManager {
             // Converts the declared length from bytes to hex characters, e.g. "12" is 18 bytes, so
             // 36 characters. It counts the body only, without 7E, the length byte or E7.
             mDataTotalLen = Integer.valueOf(msg.substring(2, 4), 16) * 2;
-            if (msg.endsWith("E7") && msg.length() - 6 >= mDataTotalLen) {
+            if (msg.endsWith(BluetoothLeManager.PACKET_END_HEX) && msg.length() - 6 >= mDataTotalLen) {
                 // Strips "7E", the length byte and "E7", so only the body reaches parseCmd. An
                 // "E7" before the declared length is reached is payload, and the frame stays open.
                 String result = msg.substring(4, msg.length() - 2);
@@ -170,7 +170,7 @@ public class JNIMediaManager {
                 Log.e(TAG, "未收到开始包，认为数据错误，丢弃。");
                 return;
             }
-            if(msg.endsWith("E7") ) {
+            if(msg.endsWith(BluetoothLeManager.PACKET_END_HEX) ) {
                 String end = msg.substring(0, msg.length() - 2);
                 // An "E7" that arrives before the declared length is reached is treated as
                 // payload, so the whole packet is kept and the frame stays open.

@@ -134,7 +134,7 @@ public class MediaOp {
     public static void generalPkg(String order, String data) {
         // The length counts the whole frame in bytes: data plus 1 header, 1 order, 2 length and 2
         // CRC bytes. For resetDef, 4 data bytes give 10, written "000a".
-        String pkg = "00" + order + Utils.intToHexStr4Bit(data.length() / 2 + 6) + data;
+        String pkg = JNIMediaManager.SEND_HEAD + order + Utils.intToHexStr4Bit(data.length() / 2 + 6) + data;
         int[] arr = Utils.string2IntArr(pkg);
         // The CRC covers every byte before it, including the length field.
         pkg = pkg + Utils.intToHexStr4Bit(CRCUtil.calculateCRC16(arr, arr.length));
@@ -149,7 +149,7 @@ public class MediaOp {
     public static void splitPkg(String pkg) {
         // Adds 7E, a one-byte count of frame bytes, and E7. The 10-byte resetDef frame becomes 26
         // hex digits and goes out in one write.
-        pkg = "7E" + Utils.intToHexStr(pkg.length() / 2) + pkg + "E7";
+        pkg = BluetoothLeManager.PACKET_HEAD_HEX + Utils.intToHexStr(pkg.length() / 2) + pkg + BluetoothLeManager.PACKET_END_HEX;
         int length = pkg.length();
         // 40 hex digits are 20 bytes per write, and the count rounds up: 90 digits give 3 writes,
         // the last one 10 digits long.

@@ -32,7 +32,7 @@ public class DownloadManager {
     static {
         // Above API 28 the app's own external "file" directory is used, but only when storage is
         // mounted; otherwise the default path stays.
-        if (Build.VERSION.SDK_INT>28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 BASE_PATH = BaseApplication.getContext().getExternalFilesDir("file").getPath() + "/";
             }

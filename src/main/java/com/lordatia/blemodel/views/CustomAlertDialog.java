@@ -82,8 +82,7 @@ public class CustomAlertDialog extends Dialog {
 
     public CustomAlertDialog createDialog() {
         setContentView(R.layout.global_custom_alert_dialog);
-        // -1 is MATCH_PARENT, so the window spans the full width.
-        getWindow().getAttributes().width = -1;
+        getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
         getWindow().getAttributes().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         setCanceledOnTouchOutside(false);
         // This only ever turns cancelling off; true leaves the Dialog default.
