@@ -594,28 +594,28 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            MyViewHolder holder1 = (MyViewHolder) holder;
+            MyViewHolder itemHolder = (MyViewHolder) holder;
             FunctionItem item = mFunctionItems.get(position);
 
-            holder1.itemView.setOnClickListener(this);
+            itemHolder.itemView.setOnClickListener(this);
             if (BluetoothLeManager.getInstance().isConnected() && BluetoothLeManager.sPswVerifySucces) {
                 if (item.icon != R.drawable.ic_func_firmware) {
-                    holder1.itemView.setEnabled(!mVerifyFail);
-                    holder1.icon.setEnabled(!mVerifyFail);
-                    holder1.tvTitle.setEnabled(!mVerifyFail);
+                    itemHolder.itemView.setEnabled(!mVerifyFail);
+                    itemHolder.icon.setEnabled(!mVerifyFail);
+                    itemHolder.tvTitle.setEnabled(!mVerifyFail);
                 } else {
-                    holder1.itemView.setEnabled(true);
-                    holder1.icon.setEnabled(true);
-                    holder1.tvTitle.setEnabled(true);
+                    itemHolder.itemView.setEnabled(true);
+                    itemHolder.icon.setEnabled(true);
+                    itemHolder.tvTitle.setEnabled(true);
                 }
             } else {
-                holder1.itemView.setEnabled(false);
-                holder1.icon.setEnabled(false);
-                holder1.tvTitle.setEnabled(false);
+                itemHolder.itemView.setEnabled(false);
+                itemHolder.icon.setEnabled(false);
+                itemHolder.tvTitle.setEnabled(false);
             }
-            holder1.itemView.setTag(item);
-            holder1.icon.setImageResource(item.icon);
-            holder1.tvTitle.setText(item.title);
+            itemHolder.itemView.setTag(item);
+            itemHolder.icon.setImageResource(item.icon);
+            itemHolder.tvTitle.setText(item.title);
         }
 
         @Override

@@ -152,7 +152,6 @@ public class RealActivity extends BaseActivity implements View.OnClickListener {
         realItemView.setRealBean(bean);
         mLlParam.addView(realItemView);
 
-        int size = mItemViewList.size();
         if (mItemViewList.size() / 2 == 0) {
             realItemView.setItemBackground(R.drawable.bg_real_data_item_red);
         } else if (mItemViewList.size() / 4 == 0) {

@@ -338,7 +338,6 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 	
 	private void switchShowParams(int index){
 		mLlParam.removeAllViews();
-		ParamCategoryBean bean = mParamCategroyList.get(index);
 		for(ParamItemView view : mItemViewList){
 			if(index == view.getParamBean().category){
 				mLlParam.addView(view);

@@ -447,13 +447,10 @@ public class BluetoothLeManager {
         }
             final BluetoothGattCharacteristic chara = mService.getCharacteristic(mWriteCharateristic.getUuid());
         int dataLen = content.length()/2;
-        Utils.intToHexStr(dataLen);
 
-        String newData = content;
-
-            Log.w(TAG, "writeData: data="+content+" newData: "+newData+" dataLen: "+dataLen);
+            Log.w(TAG, "writeData: data="+content+" dataLen: "+dataLen);
             chara.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_NO_RESPONSE);
-            chara.setValue(Utils.getHexBytes(newData));
+            chara.setValue(Utils.getHexBytes(content));
             mBluetoothGatt.writeCharacteristic(chara);
     }
 
@@ -471,7 +468,7 @@ public class BluetoothLeManager {
             int len = psw.length();
             // 左侧补零到4位
             for(int i=0; i < (4-len); i++){
-                psw = 0+psw;
+                psw = "0" + psw;
             }
             String localPsw = SPSettingsUtils.loadPsw();
 

@@ -322,9 +322,8 @@ public class JNIMediaManager {
         }
 
 
-        // Bytes 6–7 are read as a hex number and passed on as decimal text. The leading 0 is added
-        // as an int, so "04D2" gives "1234".
-        String password = 0+Integer.valueOf(resultStr.substring(12, 16),16)+"";
+        // Bytes 6–7 are read as a hex number and passed on as decimal text, so "04D2" gives "1234".
+        String password = Integer.valueOf(resultStr.substring(12, 16), 16) + "";
         BluetoothLeManager.getInstance().verifyPsw(password,true);
 
         // The version text runs from byte 15 up to the CRC.
@@ -473,7 +472,7 @@ public class JNIMediaManager {
                 // Each byte of part 4 is one gear value, and the list position is the gear index.
                 for (int i = 0; i < gearValueStr.length() / 2; i++) {
                     String hexSingleStr = gearValueStr.substring(i * 2, i * 2 + 2);
-                    String valueStr = "" + Integer.valueOf(hexSingleStr, 16);
+                    int value = Integer.valueOf(hexSingleStr, 16);
                     String valueGear = "";
                     if (indexList.contains(i)) {
                         int index = indexList.indexOf(i);
@@ -482,7 +481,7 @@ public class JNIMediaManager {
                         // Computes value × symbol / base in float, e.g. "0A" with symbol 1 and
                         // base 2 gives "5.0" plus the unit. A base of 0 yields Infinity or NaN,
                         // not an exception.
-                        valueGear = Integer.valueOf(valueStr) * symbol * 1.0f / base + unit;
+                        valueGear = value * symbol * 1.0f / base + unit;
                     }
                     gearList.add(valueGear);
                     Log.i(TAG, "所有档位，gear: " + valueGear + " i: " + i);

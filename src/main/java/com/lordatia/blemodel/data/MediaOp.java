@@ -216,7 +216,6 @@ public class MediaOp {
         List<String> list = new ArrayList<>();
         if (count > 0) {
             for (int i = 0; i < count; i++) {
-                int view = pkg.length() / 2;
                 String seq = Utils.intToHexStr4Bit(i);
                 String response;
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.lordatia.blemodel.activity.WorkActivity;
 import com.lordatia.blemodel.data.ParamBean;
+import com.lordatia.blemodel.data.SpinnerItem;
 import com.lordatia.blemodel.data.Utils;
 import com.lordatia.blemodel_jp2.R;
 
@@ -36,7 +37,7 @@ public class ParamItemView extends LinearLayout implements View.OnClickListener,
     private SpinerPopWindow mSpinerPopWindow;
 
     //下拉可选参数组装
-    private List<com.lordatia.blemodel.data.SpinnerItem> mSpinnerItemList = new ArrayList<com.lordatia.blemodel.data.SpinnerItem>();
+    private List<SpinnerItem> mSpinnerItemList = new ArrayList<>();
 
     private LinearLayout mLllContentView;
 
@@ -94,7 +95,7 @@ public class ParamItemView extends LinearLayout implements View.OnClickListener,
 
         for (int i = 0; i < mGearList.size(); i++) {
             // The item id is the gear's index as text; onSpinnerChanged parses it back.
-            com.lordatia.blemodel.data.SpinnerItem spinnerItem = new com.lordatia.blemodel.data.SpinnerItem(i + "", mGearList.get(i));
+            SpinnerItem spinnerItem = new SpinnerItem(i + "", mGearList.get(i));
             mSpinnerItemList.add(spinnerItem);
         }
 
@@ -142,7 +143,7 @@ public class ParamItemView extends LinearLayout implements View.OnClickListener,
     }
 
     //显示弹出窗口的相关设置
-    private void showSpinnerPop(View paramView, List<com.lordatia.blemodel.data.SpinnerItem> spinnerList, int currentIndex) {
+    private void showSpinnerPop(View paramView, List<SpinnerItem> spinnerList, int currentIndex) {
         mSpinerPopWindow.setData(spinnerList, currentIndex);
         mSpinerPopWindow.setWidth(paramView.getWidth());
         mSpinerPopWindow.showAsDropDown(paramView);
@@ -161,7 +162,7 @@ public class ParamItemView extends LinearLayout implements View.OnClickListener,
     }
 
     @Override
-    public void onSpinnerChanged(com.lordatia.blemodel.data.SpinnerItem spinnerItem) {
+    public void onSpinnerChanged(SpinnerItem spinnerItem) {
         //临时修改参数
         int currentGear = Integer.valueOf(spinnerItem.id);
         mParamBean.preparGear = currentGear;

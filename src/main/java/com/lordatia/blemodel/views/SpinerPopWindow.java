@@ -118,26 +118,26 @@ public class SpinerPopWindow extends PopupWindow implements OnItemClickListener 
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            ViewHolder mHolder;
+            ViewHolder holder;
             View result;
 
             if (convertView == null) {
-                mHolder = new ViewHolder();
+                holder = new ViewHolder();
                 result = mInflater.inflate(R.layout.spiner_item_layout, null);
-                mHolder.tvName = result.findViewById(R.id.tv_name);
-                mHolder.spinerItem = result.findViewById(R.id.spinerItem);
-                result.setTag(mHolder);
+                holder.tvName = result.findViewById(R.id.tv_name);
+                holder.spinerItem = result.findViewById(R.id.spinerItem);
+                result.setTag(holder);
             } else {
-                mHolder = (ViewHolder) convertView.getTag();
+                holder = (ViewHolder) convertView.getTag();
                 result = convertView;
             }
 
             SpinnerItem item = (SpinnerItem) getItem(position);
 
-            mHolder.tvName.setText(item.content);
+            holder.tvName.setText(item.content);
             // Both states are set on every bind, so a recycled row never keeps another row's
             // highlight.
-            mHolder.spinerItem.setSelected(mSelectedPos == position);
+            holder.spinerItem.setSelected(mSelectedPos == position);
             result.setActivated(mSelectedPos == position);
 
             return result;
