@@ -144,7 +144,7 @@ public class BaseActivity extends Activity implements BluetoothLeManager.BleList
         return mProgressDialog;
     }
 
-    protected void dimissProgressDialog() {
+    protected void dismissProgressDialog() {
         if (getProgressDialogIsShowing()) {
             mProgressDialog.dismiss();
         }

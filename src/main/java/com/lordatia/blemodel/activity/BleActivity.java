@@ -98,7 +98,7 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
     /**
      * 可用设备
      */
-    private RecyclerView mRvAvaliable;
+    private RecyclerView mRvAvailable;
     private ProgressBar mPbSearchBle;
     private EditText mEtFilter;
     private BleDeviceAdapter mAvailableAdapter;
@@ -106,10 +106,10 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
     /**
      * 可用的Device
      */
-    private Map<BluetoothDevice, Integer> mAvaliableDeviceMap = new HashMap<>();
-    private List<BluetoothDevice> mAvaliableDeviceList = new ArrayList<>();
-    private List<BluetoothDevice> mShowAvaliableDeviceList = new ArrayList<>();
-    private Map<BluetoothDevice, Boolean> mConnetedDevInfoMap = new HashMap<>();// 用于存储在线的设备
+    private Map<BluetoothDevice, Integer> mAvailableDeviceMap = new HashMap<>();
+    private List<BluetoothDevice> mAvailableDeviceList = new ArrayList<>();
+    private List<BluetoothDevice> mShowAvailableDeviceList = new ArrayList<>();
+    private Map<BluetoothDevice, Boolean> mConnectedDevInfoMap = new HashMap<>();// 用于存储在线的设备
 
     private BleStateReceiver mStateReceiver;
     private BleDeviceAdapter mHistoryAdapter;
@@ -127,7 +127,7 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case HANDLER_UPDATE_BLE_SWITCH:
-                    dimissProgressDialog();
+                    dismissProgressDialog();
                     updateBleBtn();
                     break;
                 case HANDLER_UPDATE_SCAN_STATE:
@@ -146,14 +146,14 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
                     break;
                 case HANDLER_VERIFY_TIME_OUT:
                     ToastUtils.getInstance(BleActivity.this).showToast("verfiy fail");
-                    dimissProgressDialog();
+                    dismissProgressDialog();
                     break;
                 case HANDLER_VERIFY_SUCCESS:
                     // Cancels the pending timeout, so a success is never followed by a "verfiy
                     // fail" toast.
                     removeMessages(HANDLER_VERIFY_TIME_OUT);
                     ToastUtils.getInstance(BleActivity.this).showToast("verfiy success");
-                    dimissProgressDialog();
+                    dismissProgressDialog();
                     break;
                 case HANDLER_SEARCH:
                     mKeyword = mEtFilter.getText().toString();
@@ -198,7 +198,7 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
         mBleBtn = findViewById(R.id.llBleBtn);
         mBleBtn.setOnClickListener(this);
 
-        mRvAvaliable = findViewById(R.id.rvAvaliable);
+        mRvAvailable = findViewById(R.id.rvAvaliable);
 
         mPbSearchBle = findViewById(R.id.pbSearchBle);//搜索进度条
 
@@ -214,8 +214,8 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
 
         //RecycleView
         LinearLayoutManager availableLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        mRvAvaliable.setLayoutManager(availableLayoutManager);
-        mRvAvaliable.setAdapter(mAvailableAdapter);
+        mRvAvailable.setLayoutManager(availableLayoutManager);
+        mRvAvailable.setAdapter(mAvailableAdapter);
 
         mEtFilter.addTextChangedListener(new MyTextWatcher());
         mKeyword = getKeyword();
@@ -237,10 +237,10 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
     @Override
     public void onBackPressed() {
         Log.i(TAG, "onBackpressed");
-        Utils.writeContent("onBackpressed " + "isScaning: " + BluetoothLeManager.getInstance().isScaning());
+        Utils.writeContent("onBackpressed " + "isScanning: " + BluetoothLeManager.getInstance().isScanning());
         // While scanning, the first back press only stops the scan; the next press closes the
         // screen.
-        if (BluetoothLeManager.getInstance().isScaning()) {
+        if (BluetoothLeManager.getInstance().isScanning()) {
             BluetoothLeManager.getInstance().stopScan();
         } else {
             finish();
@@ -268,7 +268,7 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
     }
 
     private void updateSearchBtn() {
-        if (BluetoothLeManager.getInstance().isScaning()) {
+        if (BluetoothLeManager.getInstance().isScanning()) {
             mIvSearchStatus.setImageResource(R.drawable.ic_stop_search);
             mTvSearchStatus.setText(getString(R.string.btn_search_stop));
             mPbSearchBle.setVisibility(View.VISIBLE);
@@ -285,8 +285,8 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
      */
     private void updateDeviceData() {
         // The field now refers to the manager's map itself, not a copy made here.
-        mAvaliableDeviceMap = BluetoothLeManager.getInstance().getDeviceList();
-        Iterator<Map.Entry<BluetoothDevice, Integer>> iterator = mAvaliableDeviceMap.entrySet().iterator();
+        mAvailableDeviceMap = BluetoothLeManager.getInstance().getDeviceList();
+        Iterator<Map.Entry<BluetoothDevice, Integer>> iterator = mAvailableDeviceMap.entrySet().iterator();
         while (iterator.hasNext()) {
 
             Map.Entry<BluetoothDevice, Integer> next = iterator.next();
@@ -294,13 +294,13 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
 
             // The list only grows: a device missing from the new map stays listed until clearData
             // or clearDataIfReScan. It also keeps the order in which devices were first seen.
-            if (!mAvaliableDeviceList.contains(device)) {
-                mAvaliableDeviceList.add(device);
+            if (!mAvailableDeviceList.contains(device)) {
+                mAvailableDeviceList.add(device);
             }
         }
 
-        Log.i(TAG, "updateDeviceData，更新ble设备列表，size : " + mAvaliableDeviceMap.size());
-        Utils.writeContent("updateDeviceData，更新ble设备列表，size : " + mAvaliableDeviceMap.size());
+        Log.i(TAG, "updateDeviceData，更新ble设备列表，size : " + mAvailableDeviceMap.size());
+        Utils.writeContent("updateDeviceData，更新ble设备列表，size : " + mAvailableDeviceMap.size());
         updateUi();
     }
 
@@ -314,19 +314,19 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
 
 
     /**
-     * Rebuilds the visible list from mAvaliableDeviceList on every call. An empty keyword shows
+     * Rebuilds the visible list from mAvailableDeviceList on every call. An empty keyword shows
      * every device; otherwise the match is a case-sensitive substring of the name. Example:
      * keyword "ab" matches "Xab1" but not "AB2".
      */
     private void searchFilter() {
 
-        mShowAvaliableDeviceList.clear();
+        mShowAvailableDeviceList.clear();
         if (TextUtils.isEmpty(mKeyword)) {
-            mShowAvaliableDeviceList.addAll(mAvaliableDeviceList);
+            mShowAvailableDeviceList.addAll(mAvailableDeviceList);
         } else {
-            Iterator<BluetoothDevice> iterator = mAvaliableDeviceList.iterator();
+            Iterator<BluetoothDevice> iterator = mAvailableDeviceList.iterator();
 
-            mShowAvaliableDeviceList.clear();
+            mShowAvailableDeviceList.clear();
             while (iterator.hasNext()) {
                 BluetoothDevice next = iterator.next();
                 String name = next.getName();
@@ -335,7 +335,7 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
                     name = "";
                 }
                 if (name.contains(mKeyword)) {
-                    mShowAvaliableDeviceList.add(next);
+                    mShowAvailableDeviceList.add(next);
                 }
             }
         }
@@ -346,16 +346,16 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
      * for the same device does nothing.
      */
     private void onDeviceConnectSuccess(BluetoothDevice device) {
-        if (!mConnetedDevInfoMap.keySet().contains(device)) {
+        if (!mConnectedDevInfoMap.keySet().contains(device)) {
             Utils.writeContent("===connect success device: " + device);
 
-            mConnetedDevInfoMap.clear();
-            mConnetedDevInfoMap.put(device, true);
+            mConnectedDevInfoMap.clear();
+            mConnectedDevInfoMap.put(device, true);
 
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    dimissProgressDialog();
+                    dismissProgressDialog();
                 }
             });
             // The 10 ms delay moves the list refresh onto mHandler, after the dialog dismissal
@@ -376,9 +376,9 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
     }
 
     private void clearData() {
-        mAvaliableDeviceMap.clear();
-        mAvaliableDeviceList.clear();
-        mConnetedDevInfoMap.clear();
+        mAvailableDeviceMap.clear();
+        mAvailableDeviceList.clear();
+        mConnectedDevInfoMap.clear();
 
         updateUi();
     }
@@ -461,18 +461,18 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
      * map when both are the same object.
      */
     private void clearDataIfReScan() {
-        mAvaliableDeviceList.clear();
+        mAvailableDeviceList.clear();
         Map<BluetoothDevice, Integer> filterMap = new HashMap<>();
-        Iterator<BluetoothDevice> deviceIterator = mConnetedDevInfoMap.keySet().iterator();
+        Iterator<BluetoothDevice> deviceIterator = mConnectedDevInfoMap.keySet().iterator();
         while (deviceIterator.hasNext()) {
             BluetoothDevice next = deviceIterator.next();
-            if (mAvaliableDeviceMap.containsKey(next)) {
-                filterMap.put(next, mAvaliableDeviceMap.get(next));
-                mAvaliableDeviceList.add(next);
+            if (mAvailableDeviceMap.containsKey(next)) {
+                filterMap.put(next, mAvailableDeviceMap.get(next));
+                mAvailableDeviceList.add(next);
             }
         }
-        mAvaliableDeviceMap.clear();
-        mAvaliableDeviceMap.putAll(filterMap);
+        mAvailableDeviceMap.clear();
+        mAvailableDeviceMap.putAll(filterMap);
         updateUi();
     }
 
@@ -540,12 +540,12 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
                 // A device that was marked connected means an ordinary disconnect. Any other
                 // device means a connection attempt ended without success, so the waiting dialog
                 // is closed.
-                if (mConnetedDevInfoMap.keySet().contains(mCurDevice)) {
+                if (mConnectedDevInfoMap.keySet().contains(mCurDevice)) {
                     ToastUtils.getInstance(BleActivity.this).showToast(getString(R.string.str_disconnect));
-                    mConnetedDevInfoMap.remove(mCurDevice);
+                    mConnectedDevInfoMap.remove(mCurDevice);
                 } else {
                     ToastUtils.getInstance(BleActivity.this).showToast(getString(R.string.str_connect_fail));
-                    dimissProgressDialog();
+                    dismissProgressDialog();
                 }
                 updateUi();
             }
@@ -563,7 +563,7 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
         Log.i(TAG, "onDisConnecting,设备连接失败，mCurDevice: " + mCurDevice);
         Utils.writeContent("onDisConnecting,设备连接失败，mCurDevice: " + mCurDevice);
 
-        dimissProgressDialog();
+        dismissProgressDialog();
     }
 
 
@@ -579,8 +579,8 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
             BluetoothLeManager.getInstance().changeBleEnable(mBleBtn.isActivated());
         } else if (id == R.id.llSearchBleBtn) {
             // 开始搜索设备
-            Log.i(TAG, "llSearchBleBtn " + "start." + "isScaning: " + BluetoothLeManager.getInstance().isScaning());
-            if (BluetoothLeManager.getInstance().isScaning()) {
+            Log.i(TAG, "llSearchBleBtn " + "start." + "isScanning: " + BluetoothLeManager.getInstance().isScanning());
+            if (BluetoothLeManager.getInstance().isScanning()) {
                 BluetoothLeManager.getInstance().stopScan();
                 mHandler.removeMessages(HANDLER_SCAN_BLE_TIMEOUT);
             } else {
@@ -591,11 +591,11 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
                 mHandler.sendEmptyMessageDelayed(HANDLER_SCAN_BLE_TIMEOUT, 5000);
                 // Set before clearDataIfReScan and startScan, so updateSearchBtn at the end of
                 // this branch already finds the flag true.
-                BluetoothLeManager.mIsScaning = true;
+                BluetoothLeManager.mIsScanning = true;
                 clearDataIfReScan();
                 BluetoothLeManager.getInstance().startScan();
             }
-            Log.i(TAG, "llSearchBleBtn " + "end." + "isScaning: " + BluetoothLeManager.getInstance().isScaning());
+            Log.i(TAG, "llSearchBleBtn " + "end." + "isScanning: " + BluetoothLeManager.getInstance().isScanning());
             updateSearchBtn();
         } else if (id == R.id.ivHomeHouse) {
             onBackPressed();
@@ -617,7 +617,7 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
     /**
      * 对话框消失
      */
-    protected void dimissProgressDialog() {
+    protected void dismissProgressDialog() {
         // Does nothing when the dialog was never created or is not showing.
         if (getProgressDialogIsShowing()) {
             mProgressDialog.dismiss();
@@ -650,13 +650,13 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-            BluetoothDevice device = mShowAvaliableDeviceList.get(position);
+            BluetoothDevice device = mShowAvailableDeviceList.get(position);
             MyViewHolder deviceHolder = (MyViewHolder) holder;
 
             if (device != null) {
                 // RSSI falls back to 0 when the device has no map entry; the value is only logged
                 // here.
-                Integer integer = mAvaliableDeviceMap.get(device);
+                Integer integer = mAvailableDeviceMap.get(device);
                 int rssi = 0;
                 if (integer != null) {
                     rssi = integer;
@@ -665,10 +665,10 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
 
                 deviceHolder.tvBleAddress.setText(device.getAddress());
 
-                boolean hasConnect = mConnetedDevInfoMap.containsKey(device);
+                boolean hasConnect = mConnectedDevInfoMap.containsKey(device);
                 deviceHolder.mConnectBtn.setText(getString(hasConnect ? R.string.btn_disconnect : R.string.btn_connect));
 
-                Log.i(TAG, "deviceName: " + device.getName() + " rssi: " + rssi + " address: " + device.getAddress() + " hasConnect: " + hasConnect + " size: " + mConnetedDevInfoMap.size() + " device: " + device);
+                Log.i(TAG, "deviceName: " + device.getName() + " rssi: " + rssi + " address: " + device.getAddress() + " hasConnect: " + hasConnect + " size: " + mConnectedDevInfoMap.size() + " device: " + device);
                 // onClick reads the device back from this tag, so each bound row must set it.
                 deviceHolder.itemView.setTag(device);
             }
@@ -677,7 +677,7 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
         @Override
         public int getItemCount() {
             // Returns 0 rather than throwing if the list is null.
-            return mShowAvaliableDeviceList == null ? 0 : mShowAvaliableDeviceList.size();
+            return mShowAvailableDeviceList == null ? 0 : mShowAvailableDeviceList.size();
         }
 
         @Override
@@ -688,7 +688,7 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
                 BluetoothDevice device = (BluetoothDevice) v.getTag();
                 // Tapping a connected row disconnects. Any other row stops the scan, shows the
                 // waiting dialog and connects.
-                if (!mConnetedDevInfoMap.keySet().contains(device)) {
+                if (!mConnectedDevInfoMap.keySet().contains(device)) {
                     BluetoothLeManager.getInstance().stopScan();
                     getProgressDialog().showDialog();
                     Log.i(TAG, "点击链接设备：deviceName = " + device.getName() + ", address = " + device.getAddress());
@@ -772,8 +772,8 @@ public class BleActivity extends Activity implements View.OnClickListener, Bluet
                     // This broadcast also fires for intermediate states, so the switch is
                     // refreshed more than once per toggle. The extras read as -1 when absent.
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1);
-                    int prebioState = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, -1);
-                    Log.i(TAG, "ACTION_STATE_CHANGED = " + prebioState + " -->" + state);
+                    int previousState = intent.getIntExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, -1);
+                    Log.i(TAG, "ACTION_STATE_CHANGED = " + previousState + " -->" + state);
 
                     // The 20 ms delay lets updateBleBtn run from mHandler rather than inside
                     // onReceive.

@@ -114,7 +114,7 @@ public class BleSettingsActivity extends BaseActivity implements View.OnClickLis
             onBackPressed();
         } else if (id == R.id.btEnter) {
             // Taps do nothing until the current password has been verified.
-            if (BluetoothLeManager.sPswVerifySucces) {
+            if (BluetoothLeManager.sPswVerifySuccess) {
                 String psw = mEtPsw.getText().toString();
                 // The digits are parsed as a decimal number before conversion, so leading zeros
                 // are lost, e.g. "0012" becomes 12.

@@ -57,7 +57,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
 
     private static final int RETRY_VERIFY_MAX_COUNT = 4;
     private int mRetryCount = 0;
-    private boolean mRequestVerifing = false;//是否正在验证密码
+    private boolean mRequestVerifying = false;//是否正在验证密码
 
     private int mClickCount = 0;
     private Typeface mArialBlackTypeface;
@@ -157,7 +157,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
     private void updateFuncBtnEnable() {
         // Firmware stays enabled after a failed verify ("01") so that a firmware upgrade is still
         // reachable. The other three need both a connection and a verify that did not fail.
-        if (BluetoothLeManager.getInstance().isConnected() && BluetoothLeManager.sPswVerifySucces) {
+        if (BluetoothLeManager.getInstance().isConnected() && BluetoothLeManager.sPswVerifySuccess) {
             mIvSettings.setEnabled(!mVerifyFail);
             mIvData.setEnabled(!mVerifyFail);
             mIvFirmware.setEnabled(true);
@@ -179,7 +179,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
                 if (null != mDisconnectBtn) {
                     // The button text follows only the password flag, not the raw connection
                     // state.
-                    mDisconnectBtn.setText(BluetoothLeManager.sPswVerifySucces ? R.string.str_device_verify_suc : R.string.str_device_verify_not);
+                    mDisconnectBtn.setText(BluetoothLeManager.sPswVerifySuccess ? R.string.str_device_verify_suc : R.string.str_device_verify_not);
                 }
             }
         });
@@ -228,7 +228,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
         mHandler.removeMessages(HANDLER_VERIFY_TIMEOUT);
         mHandler.removeMessages(HANDLER_TOAST_VERIFY_TIMEOUT);
         mHandler.removeMessages(HANDLER_VERIFY_FAIL);
-        dimissProgressDialog();
+        dismissProgressDialog();
         // The same load flags are cleared on disconnect. They are cleared here too because
         // BluetoothLeManager is de-initialised without a disconnect callback reaching this screen.
         WorkActivity.mCategoryLoadComplete = false;
@@ -240,12 +240,12 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
     @Override
     public void onConnected(BluetoothDevice device) {
         super.onConnected(device);
-        Log.i(TAG, "onConnected======mRequestVerifing: " + mRequestVerifing);
-        Utils.writeContent("onConnected======mRequestVerifing: " + mRequestVerifing);
+        Log.i(TAG, "onConnected======mRequestVerifying: " + mRequestVerifying);
+        Utils.writeContent("onConnected======mRequestVerifying: " + mRequestVerifying);
         // Guards against a second onConnected starting a parallel handshake. The flag is cleared
         // only in onDisConnected.
-        if (!mRequestVerifing) {
-            mRequestVerifing = true;
+        if (!mRequestVerifying) {
+            mRequestVerifying = true;
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -279,15 +279,15 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
         WorkActivity.mCategoryLoadComplete = false;
         WorkActivity.mParamLoadComplete = false;
         RealActivity.mGetRealDataComplete = false;
-        Log.i(TAG, "onDisConnected======mRequestVerifing: " + mRequestVerifing);
-        Utils.writeContent("onDisConnected======mRequestVerifing: " + mRequestVerifing);
+        Log.i(TAG, "onDisConnected======mRequestVerifying: " + mRequestVerifying);
+        Utils.writeContent("onDisConnected======mRequestVerifying: " + mRequestVerifying);
         // Pending verify timers are removed here. Otherwise a late timeout after a disconnect
         // would resend requests or show the failure toast.
-        mRequestVerifing = false;
+        mRequestVerifying = false;
         mHandler.removeMessages(HANDLER_VERIFY_TIMEOUT);
         mHandler.removeMessages(HANDLER_TOAST_VERIFY_TIMEOUT);
         mHandler.removeMessages(HANDLER_VERIFY_FAIL);
-        dimissProgressDialog();
+        dismissProgressDialog();
         // View updates are posted to mHandler rather than run on the callback's own thread.
         mHandler.post(new Runnable() {
             @Override
@@ -327,7 +327,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
                 String password = et.getText().toString();
                 if (BluetoothLeManager.sDevicePsw.equals(password)) {
                     SPSettingsUtils.savePsw(password);
-                    BluetoothLeManager.sPswVerifySucces = true;
+                    BluetoothLeManager.sPswVerifySuccess = true;
                     mHandler.obtainMessage(HANDLER_VERIFY_SUC, JNIMediaManager.sDeviceVersion).sendToTarget();
                     onVerifyChange();
 
@@ -427,7 +427,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
                 // therefore fires only while replies keep arriving within 1500 ms without
                 // completing the handshake.
                 mHandler.removeMessages(HANDLER_TOAST_VERIFY_TIMEOUT);
-                if (!BluetoothLeManager.sPswVerifySucces) {
+                if (!BluetoothLeManager.sPswVerifySuccess) {
                     Log.i(TAG, "超时未收到握手结果。");
                     Utils.writeContent("超时未收到握手结果。");
                     // Up to RETRY_VERIFY_MAX_COUNT resends follow the first request, so at most 5
@@ -438,7 +438,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
                         MediaOp.sendVerifyReq();
                         mRetryCount++;
                     } else {
-                        dimissProgressDialog();
+                        dismissProgressDialog();
                         mRetryCount = 0;
                         BluetoothLeManager.getInstance().disConnectDevice();
                     }
@@ -451,15 +451,15 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
             case HANDLER_VERIFY_SUC: {
                 mHandler.removeMessages(HANDLER_VERIFY_TIMEOUT);
                 mHandler.removeMessages(HANDLER_TOAST_VERIFY_TIMEOUT);
-                Log.i(TAG, "获取到握手数据，sPswVerifySucces： " + BluetoothLeManager.sPswVerifySucces);
-                Utils.writeContent("获取到握手数据，sPswVerifySucces： " + BluetoothLeManager.sPswVerifySucces);
+                Log.i(TAG, "获取到握手数据，sPswVerifySuccess： " + BluetoothLeManager.sPswVerifySuccess);
+                Utils.writeContent("获取到握手数据，sPswVerifySuccess： " + BluetoothLeManager.sPswVerifySuccess);
                 // The handshake reply does not prove the password. If the local flag is not yet
                 // set, the user is asked for the password, and the version is shown only after a
                 // correct entry posts this message again.
-                if (BluetoothLeManager.sPswVerifySucces) {
+                if (BluetoothLeManager.sPswVerifySuccess) {
                     mVerifySuc = true;
                     mVerifyFail = false;
-                    dimissProgressDialog();
+                    dismissProgressDialog();
                     //版本信息以换行分隔，多于三段时只显示第四段
                     String version = (String) msg.obj;
                     String[] str = version.split("\n");
@@ -474,7 +474,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
                 } else {
                     Log.i(TAG, "password is incorrect.pls enter password again.");
                     Utils.writeContent("password is incorrect.pls enter password again.");
-                    dimissProgressDialog();
+                    dismissProgressDialog();
                     verifyPasswordDialog("");
                 }
                 updateConnectBtn();
@@ -487,7 +487,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
 
                 mVerifySuc = false;
                 mVerifyFail = true;
-                dimissProgressDialog();
+                dismissProgressDialog();
 
                 mHandler.removeMessages(HANDLER_TOAST_VERIFY_TIMEOUT);
                 mHandler.removeMessages(HANDLER_VERIFY_TIMEOUT);
@@ -548,7 +548,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
             // When verified, the first tap only arms the button and a second tap disconnects.
             // HANDLER_CLICK_TIMEOUT clears firstClickTime after 1 s, so the two taps must fall
             // within that second. When not verified, the button opens the device list instead.
-                if (BluetoothLeManager.sPswVerifySucces) {
+                if (BluetoothLeManager.sPswVerifySuccess) {
                     if (firstClickTime > 0) {
                         Log.i(TAG, "disconnected ble.");
                         Utils.writeContent("disconnected ble.");
@@ -598,7 +598,7 @@ public class FunctionSettingsActivity extends BaseActivity implements View.OnCli
             FunctionItem item = mFunctionItems.get(position);
 
             itemHolder.itemView.setOnClickListener(this);
-            if (BluetoothLeManager.getInstance().isConnected() && BluetoothLeManager.sPswVerifySucces) {
+            if (BluetoothLeManager.getInstance().isConnected() && BluetoothLeManager.sPswVerifySuccess) {
                 if (item.icon != R.drawable.ic_func_firmware) {
                     itemHolder.itemView.setEnabled(!mVerifyFail);
                     itemHolder.icon.setEnabled(!mVerifyFail);

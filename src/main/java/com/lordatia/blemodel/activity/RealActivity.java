@@ -83,7 +83,7 @@ public class RealActivity extends BaseActivity implements View.OnClickListener {
                 addParamView(bean);
             }
             updateStep(false, false);
-            MediaOp.getReadData();
+            MediaOp.getRealData();
             mHandler.removeMessages(HANDLER_GET_REAL_DATA_TIMEOUT);
             mHandler.sendEmptyMessageDelayed(HANDLER_GET_REAL_DATA_TIMEOUT, GET_REAL_TIMEOUT_TIME);
         } else {//实时数据未接收完
@@ -241,7 +241,7 @@ public class RealActivity extends BaseActivity implements View.OnClickListener {
                 // timeout and start the value phase.
                 mGetRealDataComplete = true;
                 mRetryReqRealTime = 0;
-                MediaOp.getReadData();//读取实时数据
+                MediaOp.getRealData();//读取实时数据
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -270,7 +270,7 @@ public class RealActivity extends BaseActivity implements View.OnClickListener {
                                 }
                             });
                         } else {
-                            MediaOp.getReadData();//读取实时数据
+                            MediaOp.getRealData();//读取实时数据
                             mHandler.removeMessages(HANDLER_GET_REAL_DATA_TIMEOUT);
                             mHandler.sendEmptyMessageDelayed(HANDLER_GET_REAL_DATA_TIMEOUT, GET_REAL_TIMEOUT_TIME);
                         }
@@ -308,7 +308,7 @@ public class RealActivity extends BaseActivity implements View.OnClickListener {
                 if (mRetryReqRealTime == RETRY_MAX_COUNT) {
                     mRetryReqRealTime = 0;
                 } else {
-                    MediaOp.getReadData();
+                    MediaOp.getRealData();
                     mHandler.removeMessages(HANDLER_GET_REAL_DATA_TIMEOUT);
                     mHandler.sendEmptyMessageDelayed(HANDLER_GET_REAL_DATA_TIMEOUT, GET_REAL_TIMEOUT_TIME);
                 }
@@ -344,9 +344,9 @@ public class RealActivity extends BaseActivity implements View.OnClickListener {
                 // the i-th item view. Values beyond the number of known items are dropped.
                 for (int i = 0; i < size; i++) {
                     if (i < mRealDataList.size()) {
-                        RealDataBean bnew = mRealDataList.get(i);
-                        bnew.data = newData.get(i);
-                        mItemViewList.get(i).setRealBean(bnew);
+                        RealDataBean realDataBean = mRealDataList.get(i);
+                        realDataBean.data = newData.get(i);
+                        mItemViewList.get(i).setRealBean(realDataBean);
                     }
                 }
                 // No further read is requested here, so the screen keeps the last values received.

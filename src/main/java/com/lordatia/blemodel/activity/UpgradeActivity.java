@@ -122,8 +122,8 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void initView() {
-        TextView mTvVersionTitle = findViewById(R.id.tvMenu);
-        mTvVersionTitle.setTypeface(mArialBlackTypeface);
+        TextView tvVersionTitle = findViewById(R.id.tvMenu);
+        tvVersionTitle.setTypeface(mArialBlackTypeface);
         mBtReadLocal = findViewById(R.id.readLocal);
         mBtReadLocal.setOnClickListener(this);
 
@@ -151,22 +151,22 @@ public class UpgradeActivity extends BaseActivity implements View.OnClickListene
         if (TextUtils.isEmpty(version)) {
             mTvVersion.setVisibility(View.INVISIBLE);
         } else {
-            String[] temp = version.split("\n");
+            String[] lines = version.split("\n");
             mTvVersion.setVisibility(View.VISIBLE);
-            if (temp.length >= 3) {
-                Log.w(TAG, " len: " + temp.length + " str0: " + temp[0] + " str1: " + temp[1] + " str2: " + temp[2]);
+            if (lines.length >= 3) {
+                Log.w(TAG, " len: " + lines.length + " str0: " + lines[0] + " str1: " + lines[1] + " str2: " + lines[2]);
             }
-            if ((temp != null) && (temp.length >= 3)) {
-                StringBuilder mVersion = new StringBuilder();
-                String fileName = temp[0];
+            if ((lines != null) && (lines.length >= 3)) {
+                StringBuilder versionText = new StringBuilder();
+                String fileName = lines[0];
                 if(fileName.length() > 3){
                     dlFileName = fileName.substring(0, fileName.length() - 2);
                 }else{
                     dlFileName = fileName;
                 }
                 mDownloadUrl = BASE_URL + dlFileName;
-                mVersion.append(fileName).append("\n").append(temp[1]).append("\n").append(temp[2]);
-                mTvVersion.setText(mVersion.toString());
+                versionText.append(fileName).append("\n").append(lines[1]).append("\n").append(lines[2]);
+                mTvVersion.setText(versionText.toString());
             } else {
                 mTvVersion.setVisibility(View.INVISIBLE);
                 mBtDownload.setEnabled(false);

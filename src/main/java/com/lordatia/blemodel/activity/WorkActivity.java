@@ -36,7 +36,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 
 	private static final String TAG = "TAG_WorkActivity";
 	//设备返回的参数类别
-	private static LinkedHashMap<Integer, ParamCategoryBean> mParamCategroyList = new LinkedHashMap<>();
+	private static LinkedHashMap<Integer, ParamCategoryBean> mParamCategoryList = new LinkedHashMap<>();
 	//参数项
 	private static LinkedHashMap<Integer, ParamBean> mParamList = new LinkedHashMap<>();
 	/**
@@ -90,7 +90,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 	//模式
 	private SHOW_MODE mShowMode = SHOW_MODE.TITLE_MODE;
 	//参数类别标题页面
-	private LinearLayout mllCategoryTitle,mLlCategoryContent;
+	private LinearLayout mLlCategoryTitle,mLlCategoryContent;
 	//参数类别标题tv
 	private TextView mTvCategoryName1,mTvCategoryName2,mTvCategoryName3,mTvCategoryName4,mTvCategoryName5;
 	//回归设定
@@ -113,7 +113,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 		
 		mTypeface = Typeface.createFromAsset(getAssets(), "FranklinGothicHeavy.ttf"); 
 		mArialBlackTypeface = Typeface.createFromAsset(getAssets(), "ArialBlack.ttf");
-		intCategoryColor();
+		initCategoryColor();
 		initView();
 
 		setBtnEnable(false);
@@ -140,7 +140,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 			}
 		}else{
 			updateStep(false, false, false);
-			mParamCategroyList.clear();
+			mParamCategoryList.clear();
 			mParamList.clear();
 			mParamLoadComplete = false;
 			readData();
@@ -152,7 +152,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 		TextView tvGrandMenu = findViewById(R.id.tvGrandMenu);
 		tvGrandMenu.setTypeface(mArialBlackTypeface);
 		
-		mllCategoryTitle = findViewById(R.id.llCategoryTitle);
+		mLlCategoryTitle = findViewById(R.id.llCategoryTitle);
 		mLlCategoryContent = findViewById(R.id.llCategoryContent);
 		mTvCategoryName1 = findViewById(R.id.tvCategoryName1);
 		mTvCategoryName2 = findViewById(R.id.tvCategoryName2);
@@ -195,7 +195,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 		changeViewByShowMode();
 	}
 	
-	private void intCategoryColor(){
+	private void initCategoryColor(){
 		mCategoryColor.add(R.color.category_color_1);
 		mCategoryColor.add(R.color.category_color_2);
 		mCategoryColor.add(R.color.category_color_3);
@@ -205,22 +205,22 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 
 	private void updateCategoryTitle(){
 		// Only the first five categories get a title, looked up directly by keys 0 to 4.
-		int categorySize = mParamCategroyList.size();
+		int categorySize = mParamCategoryList.size();
 		if(categorySize > 0){
 			mTvCategoryName1.setVisibility(View.VISIBLE);
-			mTvCategoryName1.setText(mParamCategroyList.get(0).name);
+			mTvCategoryName1.setText(mParamCategoryList.get(0).name);
 			if(categorySize > 1){
 				mTvCategoryName2.setVisibility(View.VISIBLE);
-				mTvCategoryName2.setText(mParamCategroyList.get(1).name);
+				mTvCategoryName2.setText(mParamCategoryList.get(1).name);
 				if(categorySize > 2){
 					mTvCategoryName3.setVisibility(View.VISIBLE);
-					mTvCategoryName3.setText(mParamCategroyList.get(2).name);
+					mTvCategoryName3.setText(mParamCategoryList.get(2).name);
 					if(categorySize > 3){
 						mTvCategoryName4.setVisibility(View.VISIBLE);
-						mTvCategoryName4.setText(mParamCategroyList.get(3).name);
+						mTvCategoryName4.setText(mParamCategoryList.get(3).name);
 						if(categorySize > 4){
 							mTvCategoryName5.setVisibility(View.VISIBLE);
-							mTvCategoryName5.setText(mParamCategroyList.get(4).name);
+							mTvCategoryName5.setText(mParamCategoryList.get(4).name);
 						}
 					}
 				}
@@ -232,7 +232,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 		// mCategoryColor has five entries, so any category past the fourth gets the fifth colour, as
 		// it gets the fifth set of backgrounds in the chain below.
 		mRlCategoryTitle.setBackgroundColor(getResources().getColor(mCategoryColor.get(Math.min(mCurParamCategory, mCategoryColor.size() - 1))));
-		ParamCategoryBean bean =  mParamCategroyList.get(mCurParamCategory);
+		ParamCategoryBean bean =  mParamCategoryList.get(mCurParamCategory);
 		if(bean != null){
 			mTvTopCategoryTitle.setText(bean.name);
 		}
@@ -262,10 +262,10 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 
 	private void changeViewByShowMode() {
 		if(mShowMode == SHOW_MODE.TITLE_MODE){
-			mllCategoryTitle.setVisibility(View.VISIBLE);
+			mLlCategoryTitle.setVisibility(View.VISIBLE);
 			mLlCategoryContent.setVisibility(View.GONE);
 		}else{
-			mllCategoryTitle.setVisibility(View.GONE);
+			mLlCategoryTitle.setVisibility(View.GONE);
 			mLlCategoryContent.setVisibility(View.VISIBLE);
 		}
 	}
@@ -298,7 +298,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 		mReqParamIndex = -1;
 		mReqParamCategoryIndex = 0;
 		mCurParamCategory = 0;
-		mParamCategroyList.clear();
+		mParamCategoryList.clear();
 		mItemViewList.clear();
 		mLlParam.removeAllViews();
 		mParamList.clear();
@@ -358,7 +358,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		JNIMediaManager.getInstance().setIBleResultListener(null);
-		dimissProgressDialog();
+		dismissProgressDialog();
 		// Pending retries are dropped so no request is resent after the activity is gone.
 		mHandler.removeMessages(HANDLER_RET_PARAM_TIMEOUT);
 		mHandler.removeMessages(HANDLER_MODIFY_PARAM_TIMEOUT);
@@ -395,13 +395,13 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 			// Wraps around: left from the first category goes to the last, and right from the last
 			// goes to the first.
 			if(mCurParamCategory <= 0){
-				mCurParamCategory = mParamCategroyList.size()-1;
+				mCurParamCategory = mParamCategoryList.size()-1;
 			}else{
 				mCurParamCategory--;
 			}
 			switchShowParams(mCurParamCategory);
 		} else if (id == R.id.ivSwitchRight) {
-			if(mCurParamCategory >= mParamCategroyList.size()-1){
+			if(mCurParamCategory >= mParamCategoryList.size()-1){
 				mCurParamCategory = 0;
 			}else{
 				mCurParamCategory++;
@@ -510,7 +510,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 								}
 							});
 						}else{
-							MediaOp.senReqParaStart(mReqParamIndex);
+							MediaOp.sendReqParaStart(mReqParamIndex);
 							mHandler.removeMessages(HANDLER_RET_PARAM_TIMEOUT);
 							mHandler.sendEmptyMessageDelayed(HANDLER_RET_PARAM_TIMEOUT, REQ_PARAM_TIMEOUT_TIME);
 						}
@@ -564,8 +564,8 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 			Log.i(TAG, "收到一帧参数类别，category: "+paramCategory+" mReqParamCategoryIndex: "+mReqParamCategoryIndex);
 			// A repeated category frame neither advances the index nor rearms the timeout, so the
 			// timeout already pending resends the same request.
-			if(!mParamCategroyList.containsKey(paramCategory.category)){
-				mParamCategroyList.put(paramCategory.category, paramCategory);
+			if(!mParamCategoryList.containsKey(paramCategory.category)){
+				mParamCategoryList.put(paramCategory.category, paramCategory);
 				mReqParamCategoryIndex++;
 				MediaOp.reqParaCategory(mReqParamCategoryIndex);
 				mHandler.removeMessages(HANDLER_RET_PARAM_TIMEOUT);
@@ -573,13 +573,13 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 			}
 			break;
 		case HANDLER_RET_PARAM_CATEGORY_END:
-			Log.i(TAG, "参数类别获取完成，共有"+mParamCategroyList.size()+"类别。");
+			Log.i(TAG, "参数类别获取完成，共有"+mParamCategoryList.size()+"类别。");
 			mLlCategory.setVisibility(View.VISIBLE);
 			// The category arrows stay off until HANDLER_RET_PARAM_END turns them back on.
 			mIvSwitchLeft.setEnabled(false);
 			mIvSwitchRight.setEnabled(false);
 			mReqParamIndex = 0;
-			MediaOp.senReqParaStart(mReqParamIndex);
+			MediaOp.sendReqParaStart(mReqParamIndex);
 			mHandler.removeMessages(HANDLER_RET_PARAM_TIMEOUT);
 			mHandler.sendEmptyMessageDelayed(HANDLER_RET_PARAM_TIMEOUT, REQ_PARAM_TIMEOUT_TIME);
 			break;
@@ -596,7 +596,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 				// on.
 				updateCategoryTitle();
 				mReqParamIndex++;
-				MediaOp.senReqParaStart(mReqParamIndex);
+				MediaOp.sendReqParaStart(mReqParamIndex);
 				mHandler.removeMessages(HANDLER_RET_PARAM_TIMEOUT);
 				mHandler.sendEmptyMessageDelayed(HANDLER_RET_PARAM_TIMEOUT, REQ_PARAM_TIMEOUT_TIME); 
 			}
@@ -627,7 +627,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 				if(mReqParamIndex == -1){
 					MediaOp.reqParaCategory(mReqParamCategoryIndex);
 				}else{
-					MediaOp.senReqParaStart(mReqParamIndex);
+					MediaOp.sendReqParaStart(mReqParamIndex);
 				}
 				mHandler.removeMessages(HANDLER_RET_PARAM_TIMEOUT);
 				mHandler.sendEmptyMessageDelayed(HANDLER_RET_PARAM_TIMEOUT, REQ_PARAM_TIMEOUT_TIME);
@@ -635,7 +635,7 @@ public class WorkActivity extends BaseActivity implements View.OnClickListener {
 			break;
 		case HANDLER_GET_REAL_COUNT:
 			Log.i(TAG, "获取实时数据项成功。");
-			MediaOp.getReadData();
+			MediaOp.getRealData();
 			RealActivity.launchActivity(this);
 			break;
 		case HANDLER_MODIFY_PARAM_TIMEOUT:

@@ -39,13 +39,13 @@ public class BluetoothLeManager {
     private static final String serviceUUID = "0000ffe0-0000-1000-8000-00805f9b34fb";//通信服务
     private static BluetoothLeManager sInstance;
     private BluetoothGatt mBluetoothGatt;
-    private BluetoothGattCharacteristic mNotifyCharateristic;
-    private BluetoothGattCharacteristic mWriteCharateristic;
+    private BluetoothGattCharacteristic mNotifyCharacteristic;
+    private BluetoothGattCharacteristic mWriteCharacteristic;
     private BluetoothGattService mWriteGattService;
     private ScanCallback mCallback;
     private List<BleListener> mBleListenerList = new CopyOnWriteArrayList<>();
     private boolean mIsConnected = false;
-    public static boolean mIsScaning = false;
+    public static boolean mIsScanning = false;
     private boolean mIsSetNotification = false;
     private Map<BluetoothDevice, Integer> mBleDeviceMap = new HashMap<>();
     private List<BluetoothDevice> mBleDeviceList = new ArrayList<>();
@@ -58,7 +58,7 @@ public class BluetoothLeManager {
     private int mSupportedMTU = 0;
     private BluetoothLeScanner mBluetoothLeScanner ;
     public static String sDevicePsw = "";
-    public static boolean sPswVerifySucces = false;
+    public static boolean sPswVerifySuccess = false;
 
     private BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
@@ -122,11 +122,11 @@ public class BluetoothLeManager {
                                     Log.i(TAG, "找到对应特征：STATUS");
                                 } else if (chara.getUuid().toString().equalsIgnoreCase(charaKeyUUID)) {
                                     Log.i(TAG, "找到对应特征：KEY --- chara : " + chara);
-                                    mNotifyCharateristic = chara;
-                                    setNotification(mNotifyCharateristic);
+                                    mNotifyCharacteristic = chara;
+                                    setNotification(mNotifyCharacteristic);
                                 } else if (chara.getUuid().toString().equalsIgnoreCase(charaEncryUUID)) {
                                     Log.i(TAG, "找到对应特征：ENCRY --- chara: " + chara);
-                                    mWriteCharateristic = chara;
+                                    mWriteCharacteristic = chara;
 
                                     mIsConnected = true;//确认连接, 才算连接完成。!!!
 
@@ -138,8 +138,8 @@ public class BluetoothLeManager {
                                         }
                                     }
                                     mCurConnectDevice = gatt.getDevice();
-                                    if(mNotifyCharateristic != null){
-                                        setNotification(mNotifyCharateristic);
+                                    if(mNotifyCharacteristic != null){
+                                        setNotification(mNotifyCharacteristic);
                                     }
                                 }
                             }
@@ -283,7 +283,7 @@ public class BluetoothLeManager {
     private void release() {
         stopScan();
         disConnectDevice();
-        sPswVerifySucces = false;
+        sPswVerifySuccess = false;
 
     }
 
@@ -310,12 +310,12 @@ public class BluetoothLeManager {
 
     public void startScan() {
         Log.i(TAG,"startScan -------- start", new Throwable());
-        if (isBleEnable() == false) {
+        if (!isBleEnable()) {
             Log.i(TAG, "蓝牙未打开。");
             return;
         }
         Log.i(TAG, "开始扫描蓝牙设备。");
-        mIsScaning = true;
+        mIsScanning = true;
         if(mConnectDevice != null){//已经连接上设备。移除之前的退出。
             Integer rssi = mBleDeviceMap.get(mConnectDevice);
             mBleDeviceMap.clear();
@@ -354,7 +354,7 @@ public class BluetoothLeManager {
                 }
             }
         }
-        mIsScaning = false;
+        mIsScanning = false;
     }
 
     public boolean isBleEnable() {
@@ -400,7 +400,7 @@ public class BluetoothLeManager {
             }
             Log.i(TAG, "正式连接设备。");
         }
-        sPswVerifySucces = false;
+        sPswVerifySuccess = false;
         JNIMediaManager.sDeviceVersion = "";
         BaseApplication.sModifyPswDone = false;
     }
@@ -420,8 +420,8 @@ public class BluetoothLeManager {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
         }
-        mNotifyCharateristic = null;
-        sPswVerifySucces = false;
+        mNotifyCharacteristic = null;
+        sPswVerifySuccess = false;
         JNIMediaManager.sDeviceVersion = "";
         BaseApplication.sModifyPswDone = false;
     }
@@ -432,7 +432,7 @@ public class BluetoothLeManager {
 
         mBluetoothGatt.requestConnectionPriority(BluetoothGatt.CONNECTION_PRIORITY_HIGH);
 
-        if(mWriteCharateristic == null){
+        if(mWriteCharacteristic == null){
             Log.i(TAG, "无可用特征值，不允许写数据。");
             return;
         }
@@ -441,11 +441,11 @@ public class BluetoothLeManager {
             return;
         }
         Log.i(TAG, "准备写数据，content: "+content);
-            final BluetoothGattService mService = mBluetoothGatt.getService(UUID.fromString(serviceUUID));
-        if(mService == null) {
+        final BluetoothGattService service = mBluetoothGatt.getService(UUID.fromString(serviceUUID));
+        if(service == null) {
             return;
         }
-            final BluetoothGattCharacteristic chara = mService.getCharacteristic(mWriteCharateristic.getUuid());
+            final BluetoothGattCharacteristic chara = service.getCharacteristic(mWriteCharacteristic.getUuid());
         int dataLen = content.length()/2;
 
             Log.w(TAG, "writeData: data="+content+" dataLen: "+dataLen);
@@ -459,7 +459,7 @@ public class BluetoothLeManager {
         Log.i(TAG, "收到内容hexStr: "+msg);
 
 
-        JNIMediaManager.getInstance().seriaToUI2(msg);
+        JNIMediaManager.getInstance().serialToUI(msg);
     }
 
     public void verifyPsw(String psw, boolean needSure){
@@ -475,18 +475,18 @@ public class BluetoothLeManager {
             Log.i(TAG,"passwork verify.");
             if(psw.equals("0000")) {
                 SPSettingsUtils.savePsw(psw);
-                sPswVerifySucces = true;
+                sPswVerifySuccess = true;
             }else if(TextUtils.isEmpty(localPsw)){
-                sPswVerifySucces = false;
+                sPswVerifySuccess = false;
                 sDevicePsw = psw;
             }else if(psw.equals(localPsw)){
-                sPswVerifySucces = true;
+                sPswVerifySuccess = true;
             }else {
-                sPswVerifySucces = false;
+                sPswVerifySuccess = false;
                 sDevicePsw = psw;
             }
         }else {
-            sPswVerifySucces = true;
+            sPswVerifySuccess = true;
         }
         for(BleListener listener : mBleListenerList ){
             if(listener != null){
@@ -518,8 +518,8 @@ public class BluetoothLeManager {
         return mIsConnected;
     }
 
-    public boolean isScaning(){
-        return mIsScaning;
+    public boolean isScanning(){
+        return mIsScanning;
     }
 
     public interface BleListener{
@@ -528,8 +528,8 @@ public class BluetoothLeManager {
         void onLeScanDevices(List<BluetoothDevice> lists);
         void onConnecting(BluetoothDevice connectDevice);//连接中
         void onConnected(BluetoothDevice connectDevice);//连接上【进行数据(命令）传输】
-        void onDisConnecting(BluetoothDevice aDevice);
-        void onDisConnected(BluetoothDevice aDevice2);
+        void onDisConnecting(BluetoothDevice device);
+        void onDisConnected(BluetoothDevice device);
         void onVerifyChange();
         void onModel(int model);
         void onStrength(int strength);

@@ -72,8 +72,8 @@ public class JNIMediaManager {
     private StringBuilder mBuilder;
 
     class EventHandler extends Handler {
-        public EventHandler(Looper locper) {
-            super(locper);
+        public EventHandler(Looper looper) {
+            super(looper);
         }
 
         @Override
@@ -124,7 +124,7 @@ public class JNIMediaManager {
 
 
     //这里解析接受到的数据
-    public void seriaToUI2(String msg) {
+    public void serialToUI(String msg) {
         // Packets may arrive split. The first packet must start with "7E" while no frame is open,
         // and later packets are appended until one ends with "E7" and the declared length is
         // reached. Listeners are called synchronously on the caller's thread.
@@ -177,7 +177,7 @@ public class JNIMediaManager {
                 if(mTotalContent.length() + end.length()<mDataTotalLen){
                     Log.e(TAG, "虽然收到了E7结束符，但数据长度不够。mTotalContent: " + mTotalContent.toString()
                             + " curLen=" + (mTotalContent.length() + end.length()) + " mDataTotalLen=" + mDataTotalLen);
-                    Utils.writeContent("seriaToUI2 ===虽然收到了E7结束符，但数据长度不够。mTotalContent: " + mTotalContent.toString()
+                    Utils.writeContent("serialToUI ===虽然收到了E7结束符，但数据长度不够。mTotalContent: " + mTotalContent.toString()
                             + " curLen=" + (mTotalContent.length() + end.length()) + " mDataTotalLen=" + mDataTotalLen);
 
                     mTotalContent.append(msg);
@@ -186,7 +186,7 @@ public class JNIMediaManager {
                 }else{
                     mTotalContent.append(end);
                     Log.e(TAG, "一帧数据接收完成2，开始解析。mTotalContent: " + mTotalContent.toString());
-                    Utils.writeContent("seriaToUI2 ===一帧数据接收完成2，开始解析。mTotalContent: " + mTotalContent.toString());
+                    Utils.writeContent("serialToUI ===一帧数据接收完成2，开始解析。mTotalContent: " + mTotalContent.toString());
 
 
                     parseCmd(mTotalContent.toString());
@@ -463,10 +463,10 @@ public class JNIMediaManager {
                 String[] priorityGearArr = Utils.splitByFE(priorityGearStr);
                 for (int i = 0; i < priorityGearArr.length; i++) {
                     String gear = Utils.hexStr2Str(priorityGearArr[i].substring(2));
-                    int prorityIndex = Integer.valueOf(priorityGearArr[i].substring(0, 2), 16);
-                    indexList.add(prorityIndex);
+                    int priorityIndex = Integer.valueOf(priorityGearArr[i].substring(0, 2), 16);
+                    indexList.add(priorityIndex);
                     priorityGears.add(gear);
-                    Log.i(TAG, "优先使用第四部分的档位，gear: " + gear + " prorityIndex: " + prorityIndex);
+                    Log.i(TAG, "优先使用第四部分的档位，gear: " + gear + " priorityIndex: " + priorityIndex);
                 }
                 String gearValueStr = allDatas[4];
                 // Each byte of part 4 is one gear value, and the list position is the gear index.
@@ -595,7 +595,7 @@ public class JNIMediaManager {
     }
 
     /**
-     * Called synchronously from seriaToUI2's thread for every decoded or failed result.
+     * Called synchronously from serialToUI's thread for every decoded or failed result.
      */
     public interface IBleResultListener {
         void onResultChange(ResultBean resultBean);

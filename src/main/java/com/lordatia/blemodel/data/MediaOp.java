@@ -33,10 +33,10 @@ public class MediaOp {
     /**
      * 参数设定请求
      *
-     * @param category 分类
+     * @param index 参数序号
      */
-    public static void senReqParaStart(int category) {
-        generalPkg("12", "00000000" + Utils.intToHexStr(category));
+    public static void sendReqParaStart(int index) {
+        generalPkg("12", "00000000" + Utils.intToHexStr(index));
     }
 
     /**
@@ -85,14 +85,14 @@ public class MediaOp {
     /**
      * 获取实时数据量
      */
-    public static void getRealDataCount(int category) {
-        generalPkg("30", "00000000" + Utils.intToHexStr(category));
+    public static void getRealDataCount(int index) {
+        generalPkg("30", "00000000" + Utils.intToHexStr(index));
     }
 
     /**
      * 获取实时数据请求
      */
-    public static void getReadData() {
+    public static void getRealData() {
         generalPkg("31", "00000000");
     }
 

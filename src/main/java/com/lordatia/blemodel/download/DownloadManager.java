@@ -60,7 +60,7 @@ public class DownloadManager {
         Log.i(TAG, "startDownload url: "+url);
         // Only one download runs at a time; a second call while busy is logged and dropped. The
         // flag is cleared through updateDownloadProgressBar.
-        if (mDownloading == false) {
+        if (!mDownloading) {
             mDownloading = true;
             new Thread(new DownloadRawImageRunnable(url)).start();
         } else {

@@ -39,7 +39,7 @@ public class ParamItemView extends LinearLayout implements View.OnClickListener,
     //下拉可选参数组装
     private List<SpinnerItem> mSpinnerItemList = new ArrayList<>();
 
-    private LinearLayout mLllContentView;
+    private LinearLayout mLlContentView;
 
     //构造方法
     public ParamItemView(Context context) {
@@ -72,7 +72,7 @@ public class ParamItemView extends LinearLayout implements View.OnClickListener,
         //获取相关View
         mSpinnerBtn = paramItemView.findViewById(R.id.spinnerBtn);
         mTvTitle = paramItemView.findViewById(R.id.tvTitle);
-        mLllContentView = paramItemView.findViewById(R.id.llContentView);
+        mLlContentView = paramItemView.findViewById(R.id.llContentView);
         //添加点击事件
         mSpinnerBtn.setOnClickListener(this);
 
@@ -106,23 +106,23 @@ public class ParamItemView extends LinearLayout implements View.OnClickListener,
         updateCurGear(false);
         // Categories 0 to 3 each get their own style; any other value uses the fifth.
         if (paramBean.category == 0) {
-            mLllContentView.setBackgroundResource(R.drawable.settings_item_bg_cagetory_1);
+            mLlContentView.setBackgroundResource(R.drawable.settings_item_bg_cagetory_1);
             mSpinerPopWindow.setListViewBg(R.drawable.settings_item_bg_cagetory_1);
             mSpinerPopWindow.setListviewDivider(R.drawable.listview_divider_line_category1);
         } else if (paramBean.category == 1) {
-            mLllContentView.setBackgroundResource(R.drawable.settings_item_bg_cagetory_2);
+            mLlContentView.setBackgroundResource(R.drawable.settings_item_bg_cagetory_2);
             mSpinerPopWindow.setListViewBg(R.drawable.settings_item_bg_cagetory_2);
             mSpinerPopWindow.setListviewDivider(R.drawable.listview_divider_line_category2);
         } else if (paramBean.category == 2) {
-            mLllContentView.setBackgroundResource(R.drawable.settings_item_bg_cagetory_3);
+            mLlContentView.setBackgroundResource(R.drawable.settings_item_bg_cagetory_3);
             mSpinerPopWindow.setListViewBg(R.drawable.settings_item_bg_cagetory_3);
             mSpinerPopWindow.setListviewDivider(R.drawable.listview_divider_line_category3);
         } else if (paramBean.category == 3) {
-            mLllContentView.setBackgroundResource(R.drawable.settings_item_bg_cagetory_4);
+            mLlContentView.setBackgroundResource(R.drawable.settings_item_bg_cagetory_4);
             mSpinerPopWindow.setListViewBg(R.drawable.settings_item_bg_cagetory_4);
             mSpinerPopWindow.setListviewDivider(R.drawable.listview_divider_line_category4);
         } else {
-            mLllContentView.setBackgroundResource(R.drawable.settings_item_bg_cagetory_5);
+            mLlContentView.setBackgroundResource(R.drawable.settings_item_bg_cagetory_5);
             mSpinerPopWindow.setListViewBg(R.drawable.settings_item_bg_cagetory_5);
             mSpinerPopWindow.setListviewDivider(R.drawable.listview_divider_line_category5);
         }
@@ -132,8 +132,8 @@ public class ParamItemView extends LinearLayout implements View.OnClickListener,
      * true applies the pending gear to curIndex; false drops it and goes back to curIndex. The
      * label shows curIndex either way.
      */
-    public void updateCurGear(boolean isToRader) {
-        if (isToRader) {
+    public void updateCurGear(boolean commit) {
+        if (commit) {
             mParamBean.curIndex = mParamBean.preparGear;
         } else {
             mParamBean.preparGear = mParamBean.curIndex;

@@ -126,7 +126,7 @@ public class ConnectionTest {
         Phone.advance(600);
         assertEquals(1, rv.getAdapter().getItemCount());
 
-        assertTrue(Phone.runUntil(() -> !BluetoothLeManager.getInstance().isScaning(), 5000));
+        assertTrue(Phone.runUntil(() -> !BluetoothLeManager.getInstance().isScanning(), 5000));
         assertEquals(list.getString(R.string.str_search_complete), Phone.lastToast());
         list.onBackPressed();
         Phone.advance(20);
@@ -147,7 +147,7 @@ public class ConnectionTest {
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
         assertFalse(button.isActivated());
         assertEquals(0, rv.getAdapter().getItemCount());
-        assertFalse(BluetoothLeManager.getInstance().isScaning());
+        assertFalse(BluetoothLeManager.getInstance().isScanning());
 
         button.performClick();
         Dialog wait = ShadowDialog.getLatestDialog();
@@ -155,7 +155,7 @@ public class ConnectionTest {
         Phone.advance(100);
         assertFalse(wait.isShowing());
         assertTrue(button.isActivated());
-        assertTrue(BluetoothLeManager.getInstance().isScaning());
+        assertTrue(BluetoothLeManager.getInstance().isScanning());
         assertTrue(Phone.runUntil(() -> rv.getChildCount() > 0, 1000));
         assertEquals("ESC-1", text(list, R.id.tv_device_name));
     }
@@ -185,7 +185,7 @@ public class ConnectionTest {
         Activity home = Flows.connect();
         assertTrue(Phone.runUntil(() -> ShadowDialog.getLatestDialog() instanceof CustomEditDialog, 3000));
         answerPassword("1111");
-        assertFalse(BluetoothLeManager.sPswVerifySucces);
+        assertFalse(BluetoothLeManager.sPswVerifySuccess);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         answerPassword("1234");
         assertTrue(home.findViewById(R.id.ivSettings).isEnabled());
@@ -297,8 +297,8 @@ public class ConnectionTest {
         controller.notifyApp(bad);
         controller.answering = true;
         Phone.advance(200);
-        assertFalse(BluetoothLeManager.sPswVerifySucces);
-        assertTrue(Phone.runUntil(() -> BluetoothLeManager.sPswVerifySucces, 3000));
+        assertFalse(BluetoothLeManager.sPswVerifySuccess);
+        assertTrue(Phone.runUntil(() -> BluetoothLeManager.sPswVerifySuccess, 3000));
         assertEquals(2, handshakes());
     }
 }

@@ -55,7 +55,7 @@ public class JNIMediaManagerTest {
 
     @Test
     public void takesRealDataFrameWithRightCrc() {
-        JNIMediaManager.getInstance().seriaToUI2(frame("32", "00FAFF9C"));
+        JNIMediaManager.getInstance().serialToUI(frame("32", "00FAFF9C"));
 
         assertEquals(1, results.size());
         assertEquals("32", results.get(0).cmd);
@@ -66,7 +66,7 @@ public class JNIMediaManagerTest {
     public void takesFrameSplitOverSeveralNotifications() {
         String whole = frame("30", "0000000003" + "56" + "FF" + "54656D70");
         for (int i = 0; i < whole.length(); i += 40) {
-            JNIMediaManager.getInstance().seriaToUI2(whole.substring(i, Math.min(whole.length(), i + 40)));
+            JNIMediaManager.getInstance().serialToUI(whole.substring(i, Math.min(whole.length(), i + 40)));
         }
 
         ResultBean last = results.get(results.size() - 1);
@@ -80,13 +80,13 @@ public class JNIMediaManagerTest {
     public void rejectsWrongCrcAndWrongLength() {
         String good = frame("32", "00FA");
         String badCrc = good.substring(0, good.length() - 6) + "0000E7";
-        JNIMediaManager.getInstance().seriaToUI2(badCrc);
+        JNIMediaManager.getInstance().serialToUI(badCrc);
         // The declared length says one byte more than the body holds; the frame ends on a later
         // notification that carries an extra byte past the CRC.
         String body = good.substring(4, good.length() - 2);
         String longer = "7E" + String.format("%02X", body.length() / 2 + 1) + body;
-        JNIMediaManager.getInstance().seriaToUI2(longer.substring(0, 20));
-        JNIMediaManager.getInstance().seriaToUI2(longer.substring(20) + "00E7");
+        JNIMediaManager.getInstance().serialToUI(longer.substring(0, 20));
+        JNIMediaManager.getInstance().serialToUI(longer.substring(20) + "00E7");
 
         // Failed, then the open frame reported as not yet complete, then failed.
         assertEquals(Arrays.asList(true, false, true), completeness());
@@ -95,7 +95,7 @@ public class JNIMediaManagerTest {
             assertNull(result.obj);
         }
         // The next good frame is still taken.
-        JNIMediaManager.getInstance().seriaToUI2(good);
+        JNIMediaManager.getInstance().serialToUI(good);
         assertTrue(results.get(3).obj instanceof List);
     }
 
@@ -122,7 +122,7 @@ public class JNIMediaManagerTest {
         assertEquals("30", whole.substring(2, 4));
         assertEquals("E7", whole.substring(38, 40));
         for (int i = 0; i < whole.length(); i += 40) {
-            JNIMediaManager.getInstance().seriaToUI2(whole.substring(i, Math.min(whole.length(), i + 40)));
+            JNIMediaManager.getInstance().serialToUI(whole.substring(i, Math.min(whole.length(), i + 40)));
         }
 
         assertEquals(Arrays.asList(false, false, true), completeness());
