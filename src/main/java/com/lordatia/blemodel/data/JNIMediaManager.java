@@ -586,9 +586,9 @@ public class JNIMediaManager {
         List<Float> valueList = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             String valueStr = response.substring(i * 4, i * 4 + 4);
-            int valueI = Utils.parseHex4(valueStr);
+            int value = Utils.parseHex4(valueStr);
             // Values are sent in tenths, e.g. 250 becomes 25.0.
-            valueList.add((float) valueI / 10);
+            valueList.add((float) value / 10);
         }
         callback(GET_REAL_DATA_CMD, valueList);
 
